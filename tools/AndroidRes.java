@@ -15,7 +15,8 @@ import java.util.zip.*;
  *     unpacked from an android-all jar into FW_DIR;
  *  4. runs aapt package: R.java for the app package and every library package with resources,
  *     and the resource APK OUT/resources.ap_;
- *  5. writes com/android/tools/test_config.properties for Robolectric (binary resources mode).
+ *  5. compiles the libraries' R classes into CLASSES_DIR (only when they changed), leaving the app's R to javac;
+ *  6. writes com/android/tools/test_config.properties for Robolectric (binary resources mode).
  * usage: java AndroidRes.java AAR_DIR FW_DIR MANIFEST APP_RES OUT CLASSES_DIR GEN_DIR TEST_RES_DIR [FIRST_AARS [CLASSES_ONLY]]
  *   FIRST_AARS: comma list of artifactIds whose res/ comes first after the app's (aapt: first -S wins)
  *   CLASSES_ONLY: regex on AAR file names (artifactId-version) whose res/ is left out; their package still gets an R
@@ -62,6 +63,8 @@ public class AndroidRes {
         int rc = p.waitFor();
         if (rc != 0) { System.err.println("aapt failed (" + rc + "): " + String.join(" ", cmd)); System.exit(rc); }
 
+        compileLibraryR(gen, packageOf(manifest), classes, out.resolve("library-r.sha256"));
+
         Path cfg = testRes.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(cfg.getParent());
         Properties props = new Properties();
@@ -70,6 +73,29 @@ public class AndroidRes {
         props.setProperty("android_custom_package", packageOf(manifest));
         try (Writer w = Files.newBufferedWriter(cfg)) { props.store(w, "written by tools/AndroidRes.java"); }
         System.out.println("AndroidRes: " + aars.size() + " AARs, R for " + (pkgs.size() + 1) + " packages, " + apk);
+    }
+
+    /**
+     * The libraries' R classes are most of the generated source (tens of MB): compile them here, only when they changed,
+     * and leave just the app's R to javac's normal run.
+     */
+    static void compileLibraryR(Path gen, String appPackage, Path classes, Path hashFile) throws Exception {
+        Path appR = gen.resolve(appPackage.replace('.', '/')).resolve("R.java");
+        List<Path> libs;
+        try (Stream<Path> s = Files.walk(gen)) {
+            libs = s.filter(p -> p.getFileName().toString().equals("R.java") && !p.equals(appR)).sorted().collect(Collectors.toList());
+        }
+        java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-256");
+        for (Path f : libs) { md.update(gen.relativize(f).toString().getBytes(StandardCharsets.UTF_8)); md.update(Files.readAllBytes(f)); }
+        String hash = HexFormat.of().formatHex(md.digest());
+        if (!(Files.exists(hashFile) && read(hashFile).equals(hash))) {
+            List<String> args = new ArrayList<>(List.of("-nowarn", "--release", "17", "-d", classes.toString()));
+            for (Path f : libs) args.add(f.toString());
+            int rc = javax.tools.ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0]));
+            if (rc != 0) throw new IllegalStateException("javac failed on the libraries' R classes");
+            Files.write(hashFile, hash.getBytes(StandardCharsets.UTF_8));
+        }
+        for (Path f : libs) Files.delete(f);
     }
 
     static int rank(List<String> first, String file) {

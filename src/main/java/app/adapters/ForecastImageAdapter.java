@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evlalor.myauroraforecast.R;
 import com.evlalor.myauroraforecast.models.ForecastImage;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.n_2;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class ForecastImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ex.printStackTrace();
             }
             try {
-                Picasso.get().load(images.get(position).getImageURL()).g(R.drawable.square).f(n_2.NO_CACHE).into(holder1.image);
+                Picasso.get().load(images.get(position).getImageURL()).placeholder(R.drawable.square).networkPolicy(NetworkPolicy.NO_CACHE).into(holder1.image);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evlalor.myauroraforecast.R;
 import com.evlalor.myauroraforecast.models.ForecastImage;
 import com.evlalor.myauroraforecast.models.GalleryImage;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.n_2;
 
 import java.util.ArrayList;
 
@@ -59,13 +59,15 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // image that had loaded.
                 holder1.title.setVisibility(View.INVISIBLE);
                 holder1.subtitle.setVisibility(View.INVISIBLE);
-                holder1.title.setText(image.getGalleryTitle());
-                holder1.subtitle.setText("\uD83D\uDCCD" + image.getGallerySubtitle());
+                // The server sends only a description, which stands in for a missing title; the
+                // pin shows only with a place.
+                holder1.title.setText(image.getGalleryTitle() != null ? image.getGalleryTitle() : image.getGalleryDescription());
+                holder1.subtitle.setText(image.getGallerySubtitle() != null ? "\uD83D\uDCCD" + image.getGallerySubtitle() : "");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
-                Picasso.get().load(image.getImageURL()).g(R.drawable.square).f(n_2.NO_CACHE).e(holder1.image, new ImageLoadCallback() {
+                Picasso.get().load(image.getImageURL()).placeholder(R.drawable.square).networkPolicy(NetworkPolicy.NO_CACHE).into(holder1.image, new ImageLoadCallback() {
                     @Override
                     public void onSuccess() {
                         try {

@@ -330,9 +330,9 @@ public class ForecastService {
                                         // The dialog has a single button, which opens the store
                                         // listing.
                                         new AlertDialog.Builder(ForecastService.context)
-                                                .o(R.string.update_required)
-                                                .b(false)
-                                                .e(R.string.update_required_text)
+                                                .setTitle(R.string.update_required)
+                                                .setCancelable(false)
+                                                .setMessage(R.string.update_required_text)
                                                 .setPositiveButton(R.string.update_required_button_google_play, new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
@@ -350,7 +350,7 @@ public class ForecastService {
                                                         }
                                                     }
                                                 })
-                                                .p();
+                                                .show();
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -403,12 +403,12 @@ public class ForecastService {
                         JSONArray probabilityArray = json.optJSONArray("probabilityArray");
                         ArrayList<ForecastProbability> forecastProbabilities = new ArrayList<>();
                         // A missing array keeps the previous list. A present one replaces it,
-                        // dropping entries whose time is not after the epoch.
+                        // dropping entries with no time or a time not after the epoch.
                         if (probabilityArray != null) {
                             for (int k = 0; k < probabilityArray.length(); k++) {
                                 JSONObject item = probabilityArray.getJSONObject(k);
                                 ForecastProbability forecastProbability = new ForecastProbability(item);
-                                if (forecastProbability.getTime().getTime() > 0) {
+                                if (forecastProbability.getTime() != null && forecastProbability.getTime().getTime() > 0) {
                                     forecastProbabilities.add(forecastProbability);
                                 }
                             }
@@ -945,7 +945,7 @@ public class ForecastService {
             String highKPValue = SettingsStore.getHighKpValue(context);
             // When this check fails, the server gets "disabled", a high-KP value of 10 and
             // nextHour 0 in place of the stored settings.
-            if (!NotificationManagerCompat.b(context).a()) {
+            if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
                 dailyForecast = "disabled";
                 highKPValue = "10";
                 nextHour = "0";

@@ -322,7 +322,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 			
 			probabilities = AuroraStore.getForecastProbabilities();
 	    	if(probabilities!=null){
-	            ChartData<IBarDataSet> data;
+	            BarData data;
 	            int i = 0;
 	            probabilityLabels = new ArrayList<String>();
 	    		probabilityLabels.add(getString(R.string.now));
@@ -420,7 +420,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 			
 			if(foundForecast!=null){
 				weatherDays = new ArrayList<WeatherDay>();				
-		        ChartData<IBarDataSet> data;
+		        BarData data;
 		        cloudLabels = new ArrayList<String>();
 
 				//Keep only the last 8 forecasts
@@ -491,7 +491,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	        kpHourly = AuroraStore.getKpForecastDaily();
 			if(kpHourly!=null){
 		        hourLabels = new ArrayList<String>();
-		        ChartData<IBarDataSet> data;
+		        BarData data;
 		        // This local format shadows the field; in 12-hour mode it shows the hour and
 		        // marker only.
 		        DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("ha", Locale.getDefault());
@@ -562,7 +562,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 			kpHours = AuroraStore.getKpForecastHourly();
 			if(kpHours!=null){
 				hoursLabels = new ArrayList<String>();
-		        ChartData<IBarDataSet> data;
+		        BarData data;
 		        int[] colors25 = null;
 				String lastLabel = "";
 				DateFormat weekdayFormat = new SimpleDateFormat("E d", Locale.getDefault());
@@ -634,7 +634,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 			kpDays = AuroraStore.getKpForecastThreeDay();
 			if(kpDays!=null){     
 				daysLabels = new ArrayList<String>();
-		        ChartData<IBarDataSet> data;
+		        BarData data;
 		        int[] colors26;
 	
 				DateFormat weekdayFormat = new SimpleDateFormat("E d", Locale.getDefault());
@@ -673,7 +673,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 				// colours and labels already computed. With 10 days it gets 3 bars at x 0 to 2.
 				if(kpDays.size() > 7){
 					outlookLabels = new ArrayList<String>();  
-			        ChartData<IBarDataSet> data2;
+			        BarData data2;
 			        int[] colors27;
 			        
 					ArrayList<BarEntry> valueSet27 = new ArrayList<BarEntry>();
@@ -711,7 +711,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	
 			windSpeeds = AuroraStore.getSolarWindSpeeds();
 			if(windSpeeds!=null){    	
-		        ChartData<ILineDataSet> linedata;
+		        LineData linedata;
 		        
 				ArrayList<Entry> speeds = new ArrayList<Entry>();
 				ArrayList<Entry> densities = new ArrayList<Entry>();
@@ -764,7 +764,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 		
 			windConditions = AuroraStore.getSolarWindConditions();
 			if(windConditions!=null){    
-		        ChartData<ILineDataSet> linedata;
+		        LineData linedata;
 		        
 				ArrayList<Entry> bzValues = new ArrayList<Entry>();
 				ArrayList<Entry> btValues = new ArrayList<Entry>();
@@ -814,7 +814,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	
 			hemisphericPowers = AuroraStore.getHemisphericPowers();
 			if(hemisphericPowers!=null){    	    
-		        ChartData<ILineDataSet> linedata;
+		        LineData linedata;
 		        
 				ArrayList<Entry> values = new ArrayList<Entry>();
 				ArrayList<Entry> valuesFuture = new ArrayList<Entry>();
@@ -992,7 +992,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	   
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		if(item.getItemId() == com.karumi.dexter.R.id.info){
+		if(item.getItemId() == R.id.info){
 			try{
 				final Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://www.auroraapp.example/faqs/apps/overview.php?app=9"));
 				activity.startActivity(intent);

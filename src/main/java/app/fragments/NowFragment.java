@@ -30,10 +30,10 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.evlalor.myauroraforecast.R;
-import com.evlalor.myauroraforecast.controllers.AuroraMapActivity;
 import com.evlalor.myauroraforecast.controllers.BestLocationActivity;
 import com.evlalor.myauroraforecast.controllers.ChangeLocationActivity;
 import com.evlalor.myauroraforecast.controllers.MainActivity;
+import com.evlalor.myauroraforecast.controllers.OvationActivity;
 import com.evlalor.myauroraforecast.controllers.PermissionConsentActivity;
 import com.evlalor.myauroraforecast.controllers.ProUpgradeActivity;
 import com.evlalor.myauroraforecast.controllers.SettingsActivity;
@@ -174,7 +174,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_now, container, false);
 
-        titleText = (TextView) rootView.findViewById(com.karumi.dexter.R.id.title);
+        titleText = (TextView) rootView.findViewById(R.id.title);
         subtitleText = (TextView) rootView.findViewById(R.id.subtitle);
 
         mapView = (MapView) rootView.findViewById(R.id.map);
@@ -461,8 +461,8 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(getString(R.string.location));
-                builder.f(getString(R.string.which_location)).b(true)
-                        .l(getString(R.string.current_location), new DialogInterface.OnClickListener() {
+                builder.setMessage(getString(R.string.which_location)).setCancelable(true)
+                        .setPositiveButton(getString(R.string.current_location), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -474,7 +474,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                     e.printStackTrace();
                                 }
                             }
-                        }).i(getString(R.string.custom), new DialogInterface.OnClickListener() {
+                        }).setNeutralButton(getString(R.string.custom), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
@@ -552,7 +552,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                         try {
                                             if (showNudge) {
                                                 // pendingTarget must be set before showAd so
-                                                // onAdClosed knows which screen to open. 1 is the
+                                                // onReset knows which screen to open. 1 is the
                                                 // aurora map.
                                                 ListenerRegistry.addListener(fragment);
                                                 pendingTarget = 1;
@@ -563,7 +563,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                                 } catch (Exception e) {
                                                     e.printStackTrace();
                                                 }
-                                                Intent intent = new Intent(getActivity(), AuroraMapActivity.class);
+                                                Intent intent = new Intent(getActivity(), OvationActivity.class);
                                                 startActivity(intent);
                                             }
                                         } catch (Exception e) {
@@ -683,7 +683,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
-                                    Intent intent = new Intent(getActivity(), AuroraMapActivity.class);
+                                    Intent intent = new Intent(getActivity(), OvationActivity.class);
                                     startActivity(intent);
                                 }
                             } catch (Exception e) {
@@ -733,8 +733,8 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
             }
             // The yes answer submits the report. The no answer shows a follow-up message. The
             // polite no only closes the dialog.
-            builder.f(subtitle).b(true)
-                    .l(getString(R.string.yes), new DialogInterface.OnClickListener() {
+            builder.setMessage(subtitle).setCancelable(true)
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -748,14 +748,14 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                 e.printStackTrace();
                             }
                         }
-                    }).h(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                 builder.setTitle(getString(R.string.aurora_viewing_added_title));
-                                builder.f(getString(R.string.aurora_viewing_removed_subtitle)).b(true)
-                                        .l(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                builder.setMessage(getString(R.string.aurora_viewing_removed_subtitle)).setCancelable(true)
+                                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 try {
@@ -771,7 +771,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                             }
                         }
                     })
-                    .i(getString(R.string.no_polite), new DialogInterface.OnClickListener() {
+                    .setNeutralButton(getString(R.string.no_polite), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -785,8 +785,8 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             builder.setTitle(getString(R.string.error));
-            builder.f(getString(R.string.unable_to_add_viewing)).b(true)
-                    .l(getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setMessage(getString(R.string.unable_to_add_viewing)).setCancelable(true)
+                    .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -828,8 +828,8 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                 try {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setTitle(getString(R.string.aurora_viewing_added_title));
-                                    builder.f(getString(R.string.aurora_viewing_added_subtitle)).b(true)
-                                            .l(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                    builder.setMessage(getString(R.string.aurora_viewing_added_subtitle)).setCancelable(true)
+                                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     try {
@@ -847,8 +847,8 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                 try {
                                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                                     builder.setTitle(getString(R.string.error));
-                                    builder.f(getString(R.string.unable_to_add_viewing_no_internet)).b(true)
-                                            .l(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                    builder.setMessage(getString(R.string.unable_to_add_viewing_no_internet)).setCancelable(true)
+                                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     try {
@@ -1167,17 +1167,17 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
      * Both registry data callbacks redraw the screen; they differ only in the flag passed.
      */
     @Override
-    public void onDataUpdated() {
+    public void onResume2() {
         refreshProbability(false);
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onStop2() {
         refreshProbability(true);
     }
 
     @Override
-    public void onAdClosed() {
+    public void onReset() {
         // Dismiss progress, then open the screen a card or map tap deferred.
         final int target = pendingTarget;
         pendingTarget = 0;
@@ -1192,7 +1192,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                         e.printStackTrace();
                     }
                     try {
-                        Intent intent = new Intent(getActivity(), AuroraMapActivity.class);
+                        Intent intent = new Intent(getActivity(), OvationActivity.class);
                         startActivity(intent);
                     } catch (Exception e) {
                         e.printStackTrace();

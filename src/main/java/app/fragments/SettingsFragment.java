@@ -101,7 +101,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     params.put("sentLng", "-");
                 }
 
-                // Before P, only the fine-location check below can lower this, so a device with
+                // Before Q, only the fine-location check below can lower this, so a device with
                 // fine location granted reports "always".
                 String locPermission = "always";
                 boolean preciseLocPermission = true;
@@ -125,7 +125,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         preciseLocPermission = false;
                     }
 
-                } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
+                } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
                     if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                             locPermission = "whenInUse";

@@ -168,11 +168,8 @@ public class TourFragment extends Fragment {
         titleText = rootView.findViewById(R.id.tourTitle);
         descriptionText = rootView.findViewById(R.id.tourDescription);
         tourImage = rootView.findViewById(R.id.tourImage);
-        // The arrow ids come from that library's R class. findViewById returns null if
-        // fragment_tours has no views with these ids, and onViewCreated would then throw on the
-        // first setVisibility.
-        previousButton = rootView.findViewById(com.karumi.dexter.R.id.left);
-        nextButton = rootView.findViewById(com.karumi.dexter.R.id.right);
+        previousButton = rootView.findViewById(R.id.left);
+        nextButton = rootView.findViewById(R.id.right);
         tourButton = rootView.findViewById(R.id.tourButton);
         return rootView;
     }

@@ -50,7 +50,7 @@ import app.aurora.ForecastService;
 import app.aurora.ListenerRegistry;
 import app.aurora.LocationHelper;
 import app.aurora.SettingsStore;
-import ui.SystemBarsHelper;
+import compat.SystemBarsHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,8 +113,8 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
             alertDialogBuilder.setTitle(getString(R.string.error));
             alertDialogBuilder
                     .setMessage(getString(R.string.unable_to_add_viewing))
-                    .b(true)
-                    .l(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                    .setCancelable(true)
+                    .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 dialog.dismiss();
@@ -135,8 +135,8 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
             final BestLocationActivity activity = this;
             alertDialogBuilder
                     .setMessage(text)
-                    .b(true)
-                    .l(getString(R.string.yes), new DialogInterface.OnClickListener() {
+                    .setCancelable(true)
+                    .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             try {
                                 // Submission runs off the UI thread. This dialog is dismissed
@@ -153,7 +153,7 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
                             }
                         }
                     })
-                    .h(getString(R.string.no), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.no), new DialogInterface.OnClickListener() {
                         // Declining submits nothing and only shows a follow-up message.
                         public void onClick(DialogInterface dialog, int id) {
                             try {
@@ -161,8 +161,8 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
                                 alertDialogBuilder.setTitle(getString(R.string.aurora_viewing_added_title));
                                 alertDialogBuilder
                                         .setMessage(getString(R.string.aurora_viewing_removed_subtitle))
-                                        .b(true)
-                                        .l(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                        .setCancelable(true)
+                                        .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 try {
                                                     dialog.dismiss();
@@ -178,7 +178,7 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
                             }
                         }
                     })
-                    .i(getString(R.string.no_polite), new DialogInterface.OnClickListener() {
+                    .setNeutralButton(getString(R.string.no_polite), new DialogInterface.OnClickListener() {
                         // This button just closes the dialog without a report or a follow-up.
                         public void onClick(DialogInterface dialog, int id) {
                             try {
@@ -227,8 +227,8 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
                                     alertDialogBuilder.setTitle(getString(R.string.aurora_viewing_added_title));
                                     alertDialogBuilder
                                             .setMessage(getString(R.string.aurora_viewing_added_subtitle))
-                                            .b(true)
-                                            .l(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                            .setCancelable(true)
+                                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     try {
                                                         dialog.dismiss();
@@ -248,8 +248,8 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
                                     alertDialogBuilder.setTitle(getString(R.string.error));
                                     alertDialogBuilder
                                             .setMessage(getString(R.string.unable_to_add_viewing_no_internet))
-                                            .b(true)
-                                            .l(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                            .setCancelable(true)
+                                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
                                                     try {
                                                         dialog.dismiss();
@@ -768,8 +768,8 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
         }
         try {
             // false asks for light icons, suited to dark bar backgrounds.
-            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setLightStatusBars(false);
-            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setLightNavigationBars(false);
+            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
+            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
         } catch (Exception e) {e.printStackTrace();}
 
         try {
@@ -787,7 +787,7 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
         // The toolbar's top padding comes from the window insets and is recalculated whenever they
         // change. Other padding is zeroed.
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets) -> {
-            v.setPadding(0, windowInsets.f(WindowInsetsCompat.Type.e()).b, 0, 0);
+            v.setPadding(0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
             return windowInsets;
         });
         listView = (ListView) findViewById(R.id.listView);
@@ -804,11 +804,11 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
         // The ad container takes bottom padding from the insets so the banner stays clear of the
         // bottom system bar.
         ViewCompat.setOnApplyWindowInsetsListener(adContainer, (v, windowInsets) -> {
-            v.setPadding(0, 0, 0, windowInsets.f(WindowInsetsCompat.Type.e()).d);
+            v.setPadding(0, 0, 0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
             return windowInsets;
         });
-        z().n(true);
-        z().m(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         adapter = new LocationListAdapter(this, listItems);
         listView.setAdapter(adapter);
         // Best locations zoom to 7, the level at which viewing markers become hidden. Viewings

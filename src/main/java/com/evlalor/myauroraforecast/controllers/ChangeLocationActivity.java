@@ -106,7 +106,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
             e.printStackTrace();
         }
         try {
-            SystemBarsHelper.getController(getWindow(), getWindow().getDecorView()).setLightStatusBars(false);
+            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -185,7 +185,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
                         try {
                             CustomGeocoder geocoder = new CustomGeocoder(ChangeLocationActivity.this);
                             final List<Address> addresses = geocoder.getFromLocationName(place.description, 1);
-                            if (addresses.size() > 0) {
+                            if (addresses != null && addresses.size() > 0) {
                                 final Address address = addresses.get(0);
                                 // A result with latitude or longitude exactly 0 is treated as a
                                 // failed lookup, the same as no result.
@@ -250,8 +250,8 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
 
             }
         });
-        getSupportActionBar().n(true);
-        getSupportActionBar().m(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         if (mapView != null) {
             Bundle mapViewBundle = null;
             if (savedInstanceState != null) {
@@ -302,15 +302,18 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
                                         public void run() {
                                             try {
                                             final List<Address> addresses = geocoder.getFromLocation(latLng.latitude, latLng.longitude, 1);
+                                            if (addresses == null) {
+                                                showLocationError(ChangeLocationActivity.this);
+                                            }
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        // Used as is when the geocoder returns no address,
-                                                        // and as the fallback when every address part is
-                                                        // empty.
+                                                        // Used as is when the geocoder returns no address
+                                                        // or fails (null), and as the fallback when every
+                                                        // address part is empty.
                                                         String locationName = getString(R.string.the_set_location);
-                                                        if (addresses.size() > 0) {
+                                                        if (addresses != null && addresses.size() > 0) {
                                                             String city = "";
                                                             String state = "";
                                                             String country = "";

@@ -11,16 +11,15 @@ import androidx.activity.EdgeToEdge;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import app.aurora.AdManager;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.evlalor.myauroraforecast.R;
 import com.evlalor.myauroraforecast.models.ForecastImage;
+import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.n_2;
-
-import j0.f1_2;
 
 /**
  * Full-screen viewer for one ForecastImage passed in the "image" extra, with a banner ad below it.
@@ -75,8 +74,8 @@ public class ImageViewerActivity extends AppCompatActivity {
         }
 
         try {
-            f1_2.a(getWindow(), getWindow().getDecorView()).c(false);
-            f1_2.a(getWindow(), getWindow().getDecorView()).b(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -119,13 +118,13 @@ public class ImageViewerActivity extends AppCompatActivity {
         // Edge-to-edge lets content draw under the bars, so the toolbar and the image take the top
         // inset as padding.
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets) -> {
-            v.setPadding(0, windowInsets.f(WindowInsetsCompat.Type.e()).top, 0, 0);
+            v.setPadding(0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
             return windowInsets;
         });
 
         try {
-            getSupportActionBar().m(true);
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -133,8 +132,8 @@ public class ImageViewerActivity extends AppCompatActivity {
         try {
             // Load failures are only logged, and the viewer stays open without the image.
             Picasso.get().load(image.getImageURL())
-                    .g(R.drawable.square)
-                    .f(n_2.NO_CACHE)
+                    .placeholder(R.drawable.square)
+                    .networkPolicy(NetworkPolicy.NO_CACHE)
                     .into(photoView);
         }catch (Exception e){
             e.printStackTrace();
@@ -150,14 +149,14 @@ public class ImageViewerActivity extends AppCompatActivity {
         }
 
         ViewCompat.setOnApplyWindowInsetsListener(photoView, (v, windowInsets) -> {
-            v.setPadding(0, windowInsets.f(WindowInsetsCompat.Type.e()).top, 0, 0);
+            v.setPadding(0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
             return windowInsets;
         });
 
         // The ad container takes the bottom inset instead, keeping the banner above the bottom
         // bar.
         ViewCompat.setOnApplyWindowInsetsListener(adLayout, (v, windowInsets) -> {
-            v.setPadding(0, 0, 0, windowInsets.f(WindowInsetsCompat.Type.e()).bottom);
+            v.setPadding(0, 0, 0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
             return windowInsets;
         });
     }

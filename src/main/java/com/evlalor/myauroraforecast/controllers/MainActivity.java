@@ -18,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,9 +41,6 @@ import com.evlalor.myauroraforecast.models.CustomLocation;
 import com.evlalor.myauroraforecast.models.ForecastImage;
 import com.evlalor.myauroraforecast.models.ForecastProbability;
 
-import j0.f1_2;
-import j0.x_2;
-
 import java.text.DateFormat;
 import java.util.List;
 import java.util.Locale;
@@ -59,7 +57,6 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
     private ProgressBar progressBar;
     private com.evlalor.myauroraforecast.controllers.TabPagerAdapter pagerAdapter;
     private RelativeLayout adLayout;
-    x_2 dialogHolder = null;
     private AppBarLayout appBarLayout;
     private boolean adReloadScheduled;
     private final int pagerLimit = 4;
@@ -333,8 +330,8 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
         }
 
         try {
-            f1_2.a(getWindow(), getWindow().getDecorView()).c(false);
-            f1_2.a(getWindow(), getWindow().getDecorView()).b(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -359,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
         setSupportActionBar(toolbar);
 
         ViewCompat.setOnApplyWindowInsetsListener(appBarLayout, (v, windowInsets) -> {
-            v.setPadding(0, windowInsets.f(WindowInsetsCompat.Type.e()).top, 0, 0);
+            v.setPadding(0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).top, 0, 0);
 
             return windowInsets;
         });
@@ -443,7 +440,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
         // adLayout must be assigned first. The bottom inset keeps the banner clear of the bottom
         // bar.
         ViewCompat.setOnApplyWindowInsetsListener(adLayout, (v, windowInsets) -> {
-            v.setPadding(0, 0, 0, windowInsets.f(WindowInsetsCompat.Type.e()).bottom);
+            v.setPadding(0, 0, 0, windowInsets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom);
 
             return windowInsets;
         });

@@ -59,7 +59,7 @@ public class NotificationService extends Worker {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     private void scheduleLocationUpdate(final Context context) {

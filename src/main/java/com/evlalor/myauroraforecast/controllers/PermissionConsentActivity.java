@@ -306,8 +306,8 @@ public class PermissionConsentActivity extends AppCompatActivity {
         }
 
         try {
-            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setLightStatusBars(false);
-            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setLightNavigationBars(false);
+            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
+            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -15,16 +15,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import androidx.activity.w_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.core.view.g_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.evlalor.myauroraforecast.R;
 
-import j0.f1_2;
-
-import z.b_2;
+import androidx.core.graphics.Insets;
 
 import app.aurora.AdManager;
 
@@ -32,7 +31,7 @@ import app.aurora.AdManager;
  * Shows the privacy page in a WebView. A consent-change link on the page is handled natively
  * through AdManager, and every other link opens outside the app.
  */
-public class PrivacyPolicyActivity extends androidx.appcompat.app.c_2 {
+public class PrivacyPolicyActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private ProgressBar progressBar;
     private ProgressBar progressBarComplete;
@@ -41,8 +40,8 @@ public class PrivacyPolicyActivity extends androidx.appcompat.app.c_2 {
 
 
     @Override
-    public boolean G() {
-        getOnBackPressedDispatcher().r();
+    public boolean onSupportNavigateUp() {
+        getOnBackPressedDispatcher().onBackPressed();
         return true;
     }
 
@@ -74,7 +73,7 @@ public class PrivacyPolicyActivity extends androidx.appcompat.app.c_2 {
 
         try {
 
-            w_2.a(this);
+            EdgeToEdge.enable(this);
         }
         catch (Exception e)
         {
@@ -82,8 +81,8 @@ public class PrivacyPolicyActivity extends androidx.appcompat.app.c_2 {
         }
 
         try {
-            f1_2.a(getWindow(), getWindow().getDecorView()).c(false);
-            f1_2.a(getWindow(), getWindow().getDecorView()).b(true);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(true);
         }
         catch (Exception e)
         {
@@ -110,17 +109,17 @@ public class PrivacyPolicyActivity extends androidx.appcompat.app.c_2 {
         {
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setBackgroundColor(getColor(R.color.colorPrimary));
-            I(toolbar);
-            z().m(true);
-            z().n(true);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
 
             // deal with toolbar overlapping status bar
-            g_2.q0(toolbar, (v, windowInsets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets) -> {
 
-                b_2 innerPadding = windowInsets.f(WindowInsetsCompat.p_2.e());
+                Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Only top padding is set, so the other three sides become 0. The insets are
                 // returned unconsumed so other views still receive them.
-                v.setPadding(0, innerPadding.b, 0, 0);
+                v.setPadding(0, innerPadding.top, 0, 0);
                 return windowInsets;
             });
         }
@@ -134,16 +133,16 @@ public class PrivacyPolicyActivity extends androidx.appcompat.app.c_2 {
 
 
         // deal with webview and navigation bar
-        g_2.q0(webView, (v, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(webView, (v, windowInsets) -> {
 
             try {
 
                 // get padding
-                b_2 innerPadding = windowInsets.f(WindowInsetsCompat.p_2.e());
+                Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
                 // Divides pixels by density to get density-independent pixels, the unit CSS px use
                 // in the page. For example, a 126 px inset at density 3.0 gives 42.
-                bottomPadding = Math.round (innerPadding.d / displayMetrics.density);
+                bottomPadding = Math.round (innerPadding.bottom / displayMetrics.density);
             }
             catch (Exception e)
             {

@@ -11,18 +11,17 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
-import androidx.activity.l0_2;
-import androidx.activity.w_2;
+import androidx.activity.OnBackPressedCallback;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.core.view.g_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.evlalor.myauroraforecast.R;
 
-import j0.f1_2;
-
-import z.b_2;
+import androidx.core.graphics.Insets;
 
 import app.aurora.AdManager;
 import app.aurora.AppRater;
@@ -31,7 +30,7 @@ import app.aurora.AppRater;
  * Offers the Pro app. Exactly one "yes" or "no" event is logged per screen, whichever action comes
  * first. The event name depends on whether the user opened the screen.
  */
-public class ProUpgradeActivity extends androidx.appcompat.app.c_2 {
+public class ProUpgradeActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private boolean userInitiated;
     private boolean actionTaken;
@@ -109,7 +108,7 @@ public class ProUpgradeActivity extends androidx.appcompat.app.c_2 {
 
         try {
 
-            w_2.a(this);
+            EdgeToEdge.enable(this);
         }
         catch (Exception e)
         {
@@ -118,8 +117,8 @@ public class ProUpgradeActivity extends androidx.appcompat.app.c_2 {
 
         // configure system bar appearance
         try {
-            f1_2.a(getWindow(), getWindow().getDecorView()).c(false);
-            f1_2.a(getWindow(), getWindow().getDecorView()).b(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
         }
         catch (Exception e)
         {
@@ -181,19 +180,19 @@ public class ProUpgradeActivity extends androidx.appcompat.app.c_2 {
 
             // deal with toolbar overlapping status bar
 
-            g_2.q0(toolbar, (v, windowInsets) -> {
+            ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets) -> {
 
-                b_2 innerPadding = windowInsets.f(WindowInsetsCompat.p_2.e());
+                Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
                 // Only top padding is set, so the other sides become 0. The insets are returned
                 // unconsumed.
-                v.setPadding(0, innerPadding.b, 0, 0);
+                v.setPadding(0, innerPadding.top, 0, 0);
                 return windowInsets;
             });
 
-            I(toolbar);
-            z().m(true);
-            z().n(true);
-            z().o(R.drawable.ic_close_white);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_white);
         }
         catch (Exception e)
         {
@@ -203,12 +202,12 @@ public class ProUpgradeActivity extends androidx.appcompat.app.c_2 {
         // deal with layout overlapping navigation bar
         ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.constraintLayout);
 
-        g_2.q0(constraintLayout, (v, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(constraintLayout, (v, windowInsets) -> {
 
-            b_2 innerPadding = windowInsets.f(WindowInsetsCompat.p_2.e());
+            Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
             // Only bottom padding is set, keeping the content above the navigation bar. The other
             // sides become 0.
-            v.setPadding(0, 0, 0, innerPadding.d);
+            v.setPadding(0, 0, 0, innerPadding.bottom);
 
             return windowInsets;
         });
@@ -225,16 +224,16 @@ public class ProUpgradeActivity extends androidx.appcompat.app.c_2 {
 
         ProUpgradeActivity activity = this;
 
-        l0_2 callback = new l0_2(true) {
+        OnBackPressedCallback callback = new OnBackPressedCallback(true) {
 
             @Override
-            public void d() {
+            public void handleOnBackPressed() {
 
                 try {
 
-                    this.j(false);
-                    getOnBackPressedDispatcher().r();
-                    this.j(true);
+                    this.setEnabled(false);
+                    getOnBackPressedDispatcher().onBackPressed();
+                    this.setEnabled(true);
 
                     // This shares the once-only "no" logging with the home button. After
                     // openStore, or after an earlier back or home, nothing more is logged.
@@ -263,7 +262,7 @@ public class ProUpgradeActivity extends androidx.appcompat.app.c_2 {
             }
         };
 
-        getOnBackPressedDispatcher().o(this, callback);
+        getOnBackPressedDispatcher().addCallback(this, callback);
     }
 
     @Override

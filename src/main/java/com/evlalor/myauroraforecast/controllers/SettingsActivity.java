@@ -2,10 +2,8 @@ package com.evlalor.myauroraforecast.controllers;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
-import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
@@ -17,11 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceActivity;
-import android.preference.PreferenceCategory;
-import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.provider.Settings;
 import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -29,30 +23,28 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.ContextCompat;
 
 import com.evlalor.myauroraforecast.R;
 
-import helpers.AdManager;
-import helpers.AppConfig;
-import helpers.AppPreferences;
-import helpers.ClockValidator;
-import helpers.LocationStore;
-import helpers.ProStatus;
-import helpers.PushTokenStore;
-import helpers.UserIdProvider;
+import app.aurora.AdManager;
+import app.aurora.ForecastService;
+import app.aurora.LocationHelper;
+import app.aurora.PushRegistration;
+import app.aurora.ServerClock;
+import app.aurora.SettingsStore;
+import app.aurora.UserIdentity;
+import app.fragments.SettingsFragment;
 
-import java.net.URLEncoder;
-import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class SettingsActivity extends PreferenceActivity {
+public class SettingsActivity extends AppCompatActivity {
 
     private SharedPreferences prefs;
     private OnSharedPreferenceChangeListener prefsListener;
@@ -123,7 +115,7 @@ public class SettingsActivity extends PreferenceActivity {
 
         // On the backup server the web path is skipped entirely and only the email below is
         // offered.
-        if (!AppConfig.isUsingBackupServer()) {
+        if (!ForecastService.getUseBackupServer()) {
 
             // Any exception in this block falls through to the email fallback. That includes a
             // failed getPackageInfo lookup, a failed JSON put and a failed launch.
@@ -131,7 +123,7 @@ public class SettingsActivity extends PreferenceActivity {
                 final JSONObject jsonObject = new JSONObject();
 
                 jsonObject.put("appID", "9");
-                jsonObject.put("appUserID", UserIdProvider.getUserId(activity));
+                jsonObject.put("appUserID", UserIdentity.getOrCreateUserId(activity));
                 // Numbers are sent as strings, so SDK 33 goes out as "33" rather than 33.
                 jsonObject.put("androidVersion", Build.VERSION.SDK_INT + "");
                 jsonObject.put("appVersion", activity.getPackageManager()
@@ -143,9 +135,9 @@ public class SettingsActivity extends PreferenceActivity {
 
                 // pushID is "-" when no token is stored or when notifications are turned off for
                 // the app. getToken must return non-null, because length() is called on it.
-                if (PushTokenStore.getToken(activity).length() > 0) {
+                if (PushRegistration.getRegistrationId(activity).length() > 0) {
                     if (NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
-                        jsonObject.put("pushID", PushTokenStore.getToken(activity));
+                        jsonObject.put("pushID", PushRegistration.getRegistrationId(activity));
                     } else {
                         jsonObject.put("pushID", "-");
                     }
@@ -155,22 +147,22 @@ public class SettingsActivity extends PreferenceActivity {
 
                 // Locale.US fixes the decimal separator. A latitude of 51.5 becomes "51.50000" and
                 // not "51,50000", whatever the device language.
-                if (LocationStore.getLastLocation() != null) {
+                if (LocationHelper.getLastLocation() != null) {
                     jsonObject.put("lastLat",
-                            String.format(Locale.US, "%.5f", LocationStore.getLastLocation().getLatitude()));
+                            String.format(Locale.US, "%.5f", LocationHelper.getLastLocation().getLatitude()));
                     jsonObject.put("lastLng",
-                            String.format(Locale.US, "%.5f", LocationStore.getLastLocation().getLongitude()));
+                            String.format(Locale.US, "%.5f", LocationHelper.getLastLocation().getLongitude()));
                 } else {
                     // "-" is the placeholder for any absent value in this report.
                     jsonObject.put("lastLat", "-");
                     jsonObject.put("lastLng", "-");
                 }
 
-                if (LocationStore.getSentLocation(activity) != null) {
+                if (LocationHelper.loadLastSentLocation(activity) != null) {
                     jsonObject.put("sentLat",
-                            String.format(Locale.US, "%.5f", LocationStore.getSentLocation(activity).getLatitude()));
+                            String.format(Locale.US, "%.5f", LocationHelper.loadLastSentLocation(activity).getLatitude()));
                     jsonObject.put("sentLng",
-                            String.format(Locale.US, "%.5f", LocationStore.getSentLocation(activity).getLongitude()));
+                            String.format(Locale.US, "%.5f", LocationHelper.loadLastSentLocation(activity).getLongitude()));
                 } else {
                     jsonObject.put("sentLat", "-");
                     jsonObject.put("sentLng", "-");
@@ -238,7 +230,7 @@ public class SettingsActivity extends PreferenceActivity {
                 // report. The key is left out when the ID is null or empty.
                 try {
 
-                    String aaID = AdManager.getInstance(activity).getAdvertisingId();
+                    String aaID = AdManager.getInstance(activity).getAaid();
 
                     if (aaID != null) {
                         if (aaID.length() > 0) {
@@ -277,15 +269,15 @@ public class SettingsActivity extends PreferenceActivity {
 
                 jsonObject.put("preciseLocPermission", preciseLocationPermission);
 
-                jsonObject.put("usingBackupServer", AppConfig.isUsingBackupServer());
+                jsonObject.put("usingBackupServer", ForecastService.getUseBackupServer());
 
                 // With a custom location, both coordinates go in as numbers and the name falls
                 // back to "-". Without one, only the single key customLocation is set to "-".
-                if (LocationStore.getCustomLocation(activity) != null) {
-                    jsonObject.put("customLocationLatitude", LocationStore.getCustomLocation(activity).getLatitude());
-                    jsonObject.put("customLocationLongitude", LocationStore.getCustomLocation(activity).getLongitude());
-                    if (LocationStore.getCustomLocation(activity).getLocationName() != null) {
-                        jsonObject.put("customLocationName", LocationStore.getCustomLocation(activity).getLocationName());
+                if (LocationHelper.loadCustomLocation(activity) != null) {
+                    jsonObject.put("customLocationLatitude", LocationHelper.loadCustomLocation(activity).getLatitude());
+                    jsonObject.put("customLocationLongitude", LocationHelper.loadCustomLocation(activity).getLongitude());
+                    if (LocationHelper.loadCustomLocation(activity).getLocationName() != null) {
+                        jsonObject.put("customLocationName", LocationHelper.loadCustomLocation(activity).getLocationName());
                     } else {
                         jsonObject.put("customLocationName", "-");
                     }
@@ -293,21 +285,21 @@ public class SettingsActivity extends PreferenceActivity {
                     jsonObject.put("customLocation", "-");
                 }
 
-                jsonObject.put("unitOfMeasure", AppPreferences.getUnitOfMeasure(activity));
-                jsonObject.put("notificationSoundURI", AppPreferences.getNotificationSoundUri(activity));
-                jsonObject.put("notificationSounds", AppPreferences.getNotificationSounds(activity));
-                jsonObject.put("notificationVibrate", AppPreferences.getNotificationVibrate(activity));
-                jsonObject.put("mapType", AppPreferences.getMapType(activity));
+                jsonObject.put("unitOfMeasure", SettingsStore.getUnitOfMeasure(activity));
+                jsonObject.put("notificationSoundURI", SettingsStore.getNotificationSound(activity));
+                jsonObject.put("notificationSounds", SettingsStore.areNotificationSoundsEnabled(activity));
+                jsonObject.put("notificationVibrate", SettingsStore.isVibrateEnabled(activity));
+                jsonObject.put("mapType", SettingsStore.getMapType(activity));
 
-                jsonObject.put("dailyForecastNotification", AppPreferences.getDailyForecastNotification(activity));
-                jsonObject.put("suddenHighKPNotification", AppPreferences.getSuddenHighKpNotification(activity));
-                jsonObject.put("nextHourNotification", AppPreferences.getNextHourNotification(activity));
-                jsonObject.put("nextNightNotification", AppPreferences.getNextNightNotification(activity));
-                jsonObject.put("notInSummerNotification", AppPreferences.getNotInSummerNotification(activity));
+                jsonObject.put("dailyForecastNotification", SettingsStore.getDailyForecast(activity));
+                jsonObject.put("suddenHighKPNotification", SettingsStore.getHighKpValue(activity));
+                jsonObject.put("nextHourNotification", SettingsStore.isNextHour(activity));
+                jsonObject.put("nextNightNotification", SettingsStore.getNextNight(activity));
+                jsonObject.put("notInSummerNotification", SettingsStore.isNotInSummer(activity));
 
                 // incorrectTime is only present when the clock check fails. Its absence means the
                 // clock passed.
-                if (!ClockValidator.isTimeCorrect()) {
+                if (!ServerClock.isTimeCorrect()) {
                     jsonObject.put("incorrectTime", true);
                 }
 
@@ -316,14 +308,14 @@ public class SettingsActivity extends PreferenceActivity {
 
                 try {
                     // Base64.DEFAULT uses '+' and '/' and inserts a newline every 76 output
-                    // characters. The result is placed into the URL exactly as produced.
+                    // characters, so the result is URL-encoded below.
                     convertedMessageString = Base64.encodeToString(
                             jsonObject.toString().getBytes("UTF-8"), Base64.DEFAULT);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                String launchURL = String.format("https://www.auroradev.example/faqs/support/session.php?p=%s", convertedMessageString);
+                String launchURL = String.format("https://www.auroradev.example/faqs/support/session.php?p=%s", Uri.encode(convertedMessageString));
 
                 activity.startActivity(new Intent(Intent.ACTION_VIEW)
                         .setData(Uri.parse(launchURL)));
@@ -345,31 +337,31 @@ public class SettingsActivity extends PreferenceActivity {
         body += "Android Version: " + Build.VERSION.SDK_INT + "\n";
         body += "App Version: 283\n";
         // Unlike the web path, the raw token is included here even when it is empty.
-        body += "Token: " + PushTokenStore.getToken(activity) + "\n";
+        body += "Token: " + PushRegistration.getRegistrationId(activity) + "\n";
 
-        if (LocationStore.getLastLocation() != null) {
-            body += "Last Lat: " + LocationStore.getLastLocation().getLatitude() + "\n";
-            body += "Last Lng: " + LocationStore.getLastLocation().getLongitude() + "\n";
+        if (LocationHelper.getLastLocation() != null) {
+            body += "Last Lat: " + LocationHelper.getLastLocation().getLatitude() + "\n";
+            body += "Last Lng: " + LocationHelper.getLastLocation().getLongitude() + "\n";
         } else {
             body += "Last Location Unknown\n";
         }
 
-        if (LocationStore.getLastCachedLocation(activity) != null) {
-            body += "Last C. Lat: " + LocationStore.getLastCachedLocation(activity).getLatitude() + "\n";
-            body += "Last C. Lng: " + LocationStore.getLastCachedLocation(activity).getLongitude() + "\n";
+        if (LocationHelper.loadSavedLocation(activity) != null) {
+            body += "Last C. Lat: " + LocationHelper.loadSavedLocation(activity).getLatitude() + "\n";
+            body += "Last C. Lng: " + LocationHelper.loadSavedLocation(activity).getLongitude() + "\n";
         } else {
             body += "Last C. Location Unknown\n";
         }
 
-        if (LocationStore.getSentLocation(activity) != null) {
-            body += "Sent Lat: " + LocationStore.getSentLocation(activity).getLatitude() + "\n";
-            body += "Sent Lng: " + LocationStore.getSentLocation(activity).getLongitude() + "\n";
+        if (LocationHelper.loadLastSentLocation(activity) != null) {
+            body += "Sent Lat: " + LocationHelper.loadLastSentLocation(activity).getLatitude() + "\n";
+            body += "Sent Lng: " + LocationHelper.loadLastSentLocation(activity).getLongitude() + "\n";
         } else {
             body += "Last Sent Location Unknown\n";
         }
 
         // This line is only added while the backup server is in use.
-        body += (AppConfig.isUsingBackupServer()) ? "Main: Disconnected\n" : "";
+        body += (ForecastService.getUseBackupServer()) ? "Main: Disconnected\n" : "";
 
         body += "\n<-- Do not change the information above -->";
 
@@ -389,269 +381,6 @@ public class SettingsActivity extends PreferenceActivity {
         activity.startActivity(Intent.createChooser(emailIntent, "Send support email..."));
     }
 
-    /**
-     * Builds the whole single-pane screen. Each addPreferencesFromResource call appends to the
-     * existing screen, so every category header is added just before its XML. That order puts each
-     * group's items under its own header.
-     */
-    private void setupPreferences() {
-        if (!isSinglePane(this)) {
-            // Multi-pane layouts are built from the headers instead
-            return;
-        }
-
-        // pref_top has to be loaded first. It creates the screen that the getPreferenceScreen()
-        // calls below add to.
-        addPreferencesFromResource(R.xml.pref_top);
-
-        Preference general = new PreferenceCategory(this);
-        general.setTitle(getResources().getString(R.string.general));
-        getPreferenceScreen().addPreference(general);
-        addPreferencesFromResource(R.xml.pref_general);
-
-        Preference notifications = new PreferenceCategory(this);
-        notifications.setTitle(getResources().getString(R.string.notifications));
-        getPreferenceScreen().addPreference(notifications);
-        addPreferencesFromResource(R.xml.pref_notifications);
-
-        Preference other = new PreferenceCategory(this);
-        other.setTitle(getResources().getString(R.string.other));
-        getPreferenceScreen().addPreference(other);
-        addPreferencesFromResource(R.xml.pref_other);
-
-        final Activity settings = this;
-
-        // The results of findPreference for these keys are used without null checks, so each key
-        // must exist in the XML loaded above. notification_redirect is the only optional one.
-        final Preference reportSend = findPreference("report_send");
-        reportSend.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-            @Override
-            public boolean onPreferenceClick(Preference pref) {
-
-                // When an update is required, this dialog replaces the report. It cannot be
-                // cancelled, so it is left only through its button.
-                if (AppConfig.isUpdateRequired()) {
-
-                    new AlertDialog.Builder(settings)
-                            .setTitle(R.string.update_required)
-                            .setCancelable(false)
-                            .setMessage(R.string.update_required_text)
-                            .setPositiveButton(R.string.update_required_button_google_play, new DialogInterface.OnClickListener() {
-
-                                @SuppressWarnings("deprecation")
-                                public void onClick(DialogInterface dialog, int whichButton) {
-
-                                    try {
-
-                                        final String appPackageName = getPackageName();
-
-                                        try {
-                                            // The market scheme opens the store app. If no app
-                                            // handles it, ActivityNotFoundException falls back to
-                                            // the store's web page.
-                                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                                                    + appPackageName)));
-                                        } catch (android.content.ActivityNotFoundException anfe) {
-                                            startActivity(new Intent(
-                                                    Intent.ACTION_VIEW,
-                                                    Uri.parse("https://play.google.com/store/apps/details?id="
-                                                            + appPackageName)));
-                                        }
-
-                                    } catch (Exception e) {
-                                        e.printStackTrace();
-                                    }
-
-                                }
-
-                            }).show();
-
-                    return true;
-
-                } else {
-                    sendDebugInfo(settings);
-                }
-
-                return true;
-            }
-
-        });
-
-        // Manufacturer and model are URL-encoded because they can contain spaces or '&'. If
-        // encoding fails, both are sent empty.
-        final Preference reportNotifications = findPreference("report_notifications");
-        reportNotifications.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-            @Override
-            public boolean onPreferenceClick(Preference pref) {
-
-                String manufacturer = "", model = "";
-
-                try {
-                    manufacturer = URLEncoder.encode(Build.MANUFACTURER, "utf-8");
-                    model = URLEncoder.encode(Build.MODEL, "utf-8");
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW)
-                            .setData(Uri.parse("https://auroradev.example/faqs/android-notifications/index.php?app=9&v=f&type=n&manufacturer=" + manufacturer + "&model=" + model + "&android=" + Build.VERSION.SDK_INT)));
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                return true;
-            }
-
-        });
-
-        final Preference rateApp = findPreference("rate_app");
-        rateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-            @Override
-            public boolean onPreferenceClick(Preference pref) {
-
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW,
-                            Uri.parse("market://details?id=com.evlalor.myauroraforecast")));
-
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                return true;
-            }
-
-        });
-
-        // rate_app is removed once the user has rated, and its click listener goes with it.
-        try {
-            if (ProStatus.hasRatedApp(this)) {
-                getPreferenceScreen().removePreference(rateApp);
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        Preference shareApp = findPreference("share_app");
-        shareApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-            @Override
-            public boolean onPreferenceClick(Preference pref) {
-
-                Intent share = new Intent(Intent.ACTION_SEND);
-                share.setType("text/plain");
-                share.putExtra(
-                        Intent.EXTRA_TEXT,
-                        getString(R.string.main_search_message)
-                                + " https://aurora-forecast.example");
-                startActivity(Intent.createChooser(share,
-                        getString(R.string.share_the_app)));
-
-                return true;
-            }
-
-        });
-
-        Preference privacyPolicy = findPreference("privacy_policy");
-        privacyPolicy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-            @Override
-            public boolean onPreferenceClick(Preference pref) {
-
-                try {
-                    Intent myIntent = new Intent(settings, PrivacyPolicyActivity.class);
-                    startActivity(myIntent);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-
-                return true;
-            }
-
-        });
-
-        Preference faq = findPreference("view_faq");
-        faq.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-            @Override
-            public boolean onPreferenceClick(Preference pref) {
-                openFaq(settings);
-                return true;
-            }
-
-        });
-
-        // notification_redirect may be absent from the XML, hence the null check. The channel
-        // settings screen needs API 26, so on older devices the failed launch lands in the catch.
-        Preference notificationRedirect = findPreference("notification_redirect");
-        if (notificationRedirect != null) {
-            notificationRedirect.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-                @Override
-                public boolean onPreferenceClick(Preference pref) {
-
-                    try {
-
-                        Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                        intent.putExtra(Settings.EXTRA_APP_PACKAGE, settings.getPackageName());
-                        // This ID must match the one the alerts notification channel was created
-                        // with, or the settings page opens for a channel the app does not have.
-                        intent.putExtra(Settings.EXTRA_CHANNEL_ID, "com.evlalor.myauroraforecast.alerts");
-                        startActivity(intent);
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    return true;
-                }
-
-            });
-        }
-
-        // The positive button opens the store listing of the pro package. The negative button only
-        // dismisses the dialog.
-        Preference buyAndroidACoffee = findPreference("buy_us_a_coffee");
-        buyAndroidACoffee.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-            @Override
-            public boolean onPreferenceClick(Preference pref) {
-                try {
-                    new AlertDialog.Builder(settings)
-                            .setTitle(R.string.donate_title)
-                            .setCancelable(true)
-                            .setMessage(R.string.donate_subtitle)
-                            .setPositiveButton(R.string.ok,
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                            try {
-                                                startActivity(new Intent(Intent.ACTION_VIEW,
-                                                        Uri.parse("market://details?id=com.evlalor.myauroraforecastpro")));
-                                            } catch (Exception e) {
-                                                e.printStackTrace();
-                                            }
-                                        }
-                                    }
-                            )
-                            .setNegativeButton(R.string.no_polite,
-                                    new DialogInterface.OnClickListener() {
-                                        @Override
-                                        public void onClick(DialogInterface dialog, int which) {
-                                        }
-                                    }
-                            ).show();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                return true;
-            }
-        });
-
-    }
-
     public static void openFaq(final Activity activity) {
 
         // Set before the launch, so it is true even if opening the page then fails.
@@ -666,33 +395,19 @@ public class SettingsActivity extends PreferenceActivity {
     }
 
     /**
-     * Headers are loaded only in multi-pane mode. In single pane the header list stays empty and
-     * setupPreferences fills the screen directly.
+     * Hosts the settings screen, SettingsFragment, below the toolbar that onPostCreate adds.
      */
     @Override
-    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void onBuildHeaders(List<Header> target) {
-        if (!isSinglePane(this)) {
-            loadHeadersFromResource(R.xml.pref_headers, target);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings_host);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.settings_content, new SettingsFragment()).commit();
         }
     }
 
     /**
-     * Only these fragment class names may be loaded through headers or intent extras. Any other
-     * name is rejected, so an incoming intent cannot make this activity create an arbitrary
-     * fragment. A new header fragment must be added here or it will not open.
-     */
-    @Override
-    protected boolean isValidFragment(String fragmentName) {
-        return PreferenceFragment.class.getName().equals(fragmentName)
-                || GeneralPreferenceFragment.class.getName().equals(fragmentName)
-                || NotificationPreferenceFragment.class.getName().equals(fragmentName)
-                || OtherPreferenceFragment.class.getName().equals(fragmentName);
-    }
-
-    /**
-     * Runs after onCreate. By then PreferenceActivity has set its content view, so
-     * android.R.id.list can be found.
+     * Runs after onCreate, once the content view is set.
      */
     @SuppressLint("RtlHardcoded")
     @SuppressWarnings("deprecation")
@@ -703,7 +418,7 @@ public class SettingsActivity extends PreferenceActivity {
         final Activity settings = this;
 
         // Fires for every key, and each change starts its own thread running a full sync. Three
-        // quick toggles therefore start three syncs. syncSettings always runs off the main thread.
+        // quick toggles therefore start three syncs, each sending only what changed.
         prefsListener = new OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
@@ -714,7 +429,7 @@ public class SettingsActivity extends PreferenceActivity {
                         public void run() {
 
                             try {
-                                AppConfig.syncSettings(settings, false);
+                                ForecastService.scheduleNotificationUpdate(settings, false);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -754,12 +469,10 @@ public class SettingsActivity extends PreferenceActivity {
 
         try {
 
-            // Walks three parents up from the list to reach the LinearLayout that holds it, then
-            // inserts the toolbar at index 0 so it sits above the list. The cast assumes
-            // PreferenceActivity's own layout nesting. If the walk or the cast fails, the catch
-            // leaves the screen without a toolbar and also skips the status bar colour set later
-            // in the same try.
-            ViewGroup list = (LinearLayout) findViewById(android.R.id.list).getParent().getParent().getParent();
+            // Inserts the toolbar at index 0 of the host's LinearLayout so it sits above the
+            // settings. If that fails, the catch leaves the screen without a toolbar and also
+            // skips the status bar colour set later in the same try.
+            ViewGroup list = (LinearLayout) findViewById(R.id.settings_layout);
             // Inflated against list with attachToRoot false, so layout params come from that
             // parent but the view is only added by the addView call below.
             Toolbar toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.activity_settings, list, false);
@@ -804,15 +517,6 @@ public class SettingsActivity extends PreferenceActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-
-        try {
-            getListView().setBackgroundColor(0xFFFFFFFF);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        // Runs last, once the listener and toolbar are in place.
-        setupPreferences();
     }
 
     @Override
@@ -826,286 +530,6 @@ public class SettingsActivity extends PreferenceActivity {
             prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
         } catch (Exception e) {
             e.printStackTrace();
-        }
-
-    }
-
-    /**
-     * This is true exactly when the screen is XLARGE. The second term is the complement of the
-     * first, so the result matches isLargeScreen.
-     */
-    @Override
-    public boolean onIsMultiPane() {
-        return isLargeScreen(this) && !isSinglePane(this);
-    }
-
-    /**
-     * This fragment shows general preferences only. It is used when the
-     * activity is showing a two-pane settings UI.
-     */
-    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static class GeneralPreferenceFragment extends PreferenceFragment {
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-
-            super.onCreate(savedInstanceState);
-
-            addPreferencesFromResource(R.xml.pref_general);
-
-            Preference notificationRedirect = findPreference("notification_redirect");
-            if (notificationRedirect != null) {
-                notificationRedirect.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-                    @Override
-                    public boolean onPreferenceClick(Preference pref) {
-
-                        try {
-
-                            Intent intent = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-                            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getActivity().getPackageName());
-                            intent.putExtra(Settings.EXTRA_CHANNEL_ID, "com.evlalor.myauroraforecast.alerts");
-                            startActivity(intent);
-
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-
-                        return true;
-                    }
-
-                });
-            }
-        }
-    }
-
-    /**
-     * This fragment shows notification preferences only. It is used when the
-     * activity is showing a two-pane settings UI.
-     */
-    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static class NotificationPreferenceFragment extends PreferenceFragment {
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-
-            super.onCreate(savedInstanceState);
-
-            addPreferencesFromResource(R.xml.pref_notifications);
-
-        }
-
-    }
-
-    /**
-     * This fragment shows other preferences only. It is used when the
-     * activity is showing a two-pane settings UI.
-     */
-    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public static class OtherPreferenceFragment extends PreferenceFragment {
-
-        @Override
-        public void onCreate(Bundle savedInstanceState) {
-
-            super.onCreate(savedInstanceState);
-
-            addPreferencesFromResource(R.xml.pref_other);
-
-            // Assumes this fragment is only ever hosted by SettingsActivity. The instance is
-            // captured once here, so every listener below uses it.
-            final SettingsActivity settings = ((SettingsActivity) getActivity());
-
-            final Preference reportSend = findPreference("report_send");
-            reportSend.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-                @Override
-                public boolean onPreferenceClick(Preference pref) {
-
-                    // Same flow as the single-pane report_send handler.
-                    if (AppConfig.isUpdateRequired()) {
-
-                        new AlertDialog.Builder(settings)
-                                .setTitle(R.string.update_required)
-                                .setCancelable(false)
-                                .setMessage(R.string.update_required_text)
-                                .setPositiveButton(R.string.update_required_button_google_play, new DialogInterface.OnClickListener() {
-
-                                    @SuppressWarnings("deprecation")
-                                    public void onClick(DialogInterface dialog, int whichButton) {
-
-                                        try {
-
-                                            final String appPackageName = settings.getPackageName();
-
-                                            try {
-                                                settings.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                                                        + appPackageName)));
-                                            } catch (android.content.ActivityNotFoundException anfe) {
-                                                settings.startActivity(new Intent(
-                                                        Intent.ACTION_VIEW,
-                                                        Uri.parse("https://play.google.com/store/apps/details?id="
-                                                                + appPackageName)));
-                                            }
-
-                                        } catch (Exception e) {
-                                            e.printStackTrace();
-                                        }
-
-                                    }
-
-                                }).show();
-
-                        return true;
-
-                    } else {
-                        sendDebugInfo(settings);
-                    }
-
-                    return true;
-                }
-
-            });
-
-            final Preference reportNotifications = findPreference("report_notifications");
-            reportNotifications.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-                @Override
-                public boolean onPreferenceClick(Preference pref) {
-
-                    String manufacturer = "", model = "";
-
-                    try {
-                        manufacturer = URLEncoder.encode(Build.MANUFACTURER, "utf-8");
-                        model = URLEncoder.encode(Build.MODEL, "utf-8");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    try {
-                        settings.startActivity(new Intent(Intent.ACTION_VIEW)
-                                .setData(Uri.parse("https://auroradev.example/faqs/android-notifications/index.php?app=9&v=f&type=n&manufacturer=" + manufacturer + "&model=" + model + "&android=" + Build.VERSION.SDK_INT)));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    return true;
-                }
-
-            });
-
-            final Preference rateApp = findPreference("rate_app");
-            rateApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-                @Override
-                public boolean onPreferenceClick(Preference pref) {
-
-                    try {
-                        settings.startActivity(new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=com.evlalor.myauroraforecast")));
-
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    return true;
-                }
-
-            });
-
-            try {
-                // rate_app is removed after its listener is set, matching the single-pane screen.
-                if (ProStatus.hasRatedApp(settings)) {
-                    getPreferenceScreen().removePreference(rateApp);
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-            Preference shareApp = findPreference("share_app");
-            shareApp.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-                @Override
-                public boolean onPreferenceClick(Preference pref) {
-
-                    Intent share = new Intent(Intent.ACTION_SEND);
-                    share.setType("text/plain");
-                    share.putExtra(
-                            Intent.EXTRA_TEXT,
-                            getString(R.string.main_search_message)
-                                    + " https://aurora-forecast.example");
-                    startActivity(Intent.createChooser(share,
-                            getString(R.string.share_the_app)));
-
-                    return true;
-                }
-
-            });
-
-            Preference privacyPolicy = findPreference("privacy_policy");
-            privacyPolicy.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-                @Override
-                public boolean onPreferenceClick(Preference pref) {
-
-                    try {
-                        Intent myIntent = new Intent(settings, PrivacyPolicyActivity.class);
-                        settings.startActivity(myIntent);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-
-                    return true;
-                }
-
-            });
-
-            Preference faq = findPreference("view_faq");
-            faq.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-
-                @Override
-                public boolean onPreferenceClick(Preference pref) {
-                    openFaq(settings);
-                    return true;
-                }
-
-            });
-
-            Preference buyAndroidACoffee = findPreference("buy_us_a_coffee");
-            buyAndroidACoffee.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
-                @Override
-                public boolean onPreferenceClick(Preference pref) {
-                    try {
-                        new AlertDialog.Builder(settings)
-                                .setTitle(R.string.donate_title)
-                                .setCancelable(true)
-                                .setMessage(R.string.donate_subtitle)
-                                .setPositiveButton(R.string.ok,
-                                        new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                                try {
-                                                    settings.startActivity(new Intent(Intent.ACTION_VIEW,
-                                                            Uri.parse("market://details?id=com.evlalor.myauroraforecastpro")));
-                                                } catch (Exception e) {
-                                                    e.printStackTrace();
-                                                }
-                                            }
-                                        }
-                                )
-                                .setNegativeButton(R.string.no_polite,
-                                        new DialogInterface.OnClickListener() {
-                                            @Override
-                                            public void onClick(DialogInterface dialog, int which) {
-                                            }
-                                        }
-                                ).show();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    return true;
-                }
-            });
-
         }
 
     }

@@ -2,7 +2,7 @@ package com.evlalor.myauroraforecast.controllers;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import fragments.AlternateForecastFragment;
 import fragments.ForecastFragment;
@@ -15,7 +15,7 @@ import app.fragments.TourFragment;
  * Supplies the main tabs. The count comes from pageCount, which must stay within 0..5 because only
  * positions 0–4 produce a fragment.
  */
-public class TabPagerAdapter extends z_2 {
+public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     int pageCount;
     NowFragment firstFragment;
@@ -38,7 +38,7 @@ public class TabPagerAdapter extends z_2 {
      * other position yields null.
      */
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
 
         switch (position) {
 
@@ -81,6 +81,14 @@ public class TabPagerAdapter extends z_2 {
         pageCount = value;
         // The pager must be notified whenever getCount changes.
         notifyDataSetChanged();
+    }
+
+    /** The slot page is rebuilt when the location moved it between clouds and gallery. */
+    @Override
+    public int getItemPosition(Object object) {
+        if ((object instanceof AlternateForecastFragment && !alternateLayout) || (object instanceof ForecastFragment && alternateLayout))
+            return POSITION_NONE;
+        return POSITION_UNCHANGED;
     }
 
     public void refresh() {

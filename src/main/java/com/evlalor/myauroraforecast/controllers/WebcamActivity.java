@@ -16,17 +16,16 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.activity.w_2;
+import androidx.activity.EdgeToEdge;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.WindowInsetsCompat;
-import androidx.core.view.g_2;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 
 import com.evlalor.myauroraforecast.R;
 import com.evlalor.myauroraforecast.models.CustomLocation;
 
-import j0.f1_2;
-
-import z.b_2;
+import androidx.core.graphics.Insets;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -42,7 +41,7 @@ import app.aurora.SettingsStore;
  * refresh every 20 s while visible. On resume, the activity chooses between a refresh and a full
  * repost.
  */
-public class WebcamActivity extends androidx.appcompat.app.c_2 {
+public class WebcamActivity extends androidx.appcompat.app.AppCompatActivity {
 
     private WebView webView;
     private ProgressBar loadingIndicator;
@@ -63,7 +62,7 @@ public class WebcamActivity extends androidx.appcompat.app.c_2 {
         String params = "";
 
         try {
-            boolean metric = SettingsStore.getUnitOfMeasure(this).equals ("automatic") ? (Locale.getDefault().getCountry().equals ("US") || Locale.getDefault().getCountry().equals ("GB")) : SettingsStore.getUnitOfMeasure(this).equals ("miles");
+            boolean metric = !(SettingsStore.getUnitOfMeasure(this).equals ("automatic") ? (Locale.getDefault().getCountry().equals ("US") || Locale.getDefault().getCountry().equals ("GB")) : SettingsStore.getUnitOfMeasure(this).equals ("miles"));
             params = "metric=" + (metric ? 1 : 0);
 
             if (LocationHelper.loadCustomLocation (WebcamActivity.this) != null) {
@@ -141,7 +140,7 @@ public class WebcamActivity extends androidx.appcompat.app.c_2 {
 
         try {
 
-            w_2.a(this);
+            EdgeToEdge.enable(this);
         }
         catch (Exception e)
         {
@@ -150,8 +149,8 @@ public class WebcamActivity extends androidx.appcompat.app.c_2 {
 
         // configure system bar appearance
         try {
-            f1_2.a(getWindow(), getWindow().getDecorView()).c(false);
-            f1_2.a(getWindow(), getWindow().getDecorView()).b(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
         }
         catch (Exception e)
         {
@@ -175,19 +174,19 @@ public class WebcamActivity extends androidx.appcompat.app.c_2 {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitleTextColor (Color.parseColor("#ffffff"));
-        I(toolbar);
+        setSupportActionBar(toolbar);
 
         // deal with toolbar overlapping status bar
 
-        g_2.q0(toolbar, (v, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(toolbar, (v, windowInsets) -> {
 
-            b_2 innerPadding = windowInsets.f(WindowInsetsCompat.p_2.e());
-            v.setPadding(0, innerPadding.b, 0, 0);
+            Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(0, innerPadding.top, 0, 0);
             return windowInsets;
         });
 
-        z().n(true);
-        z().m(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         loadingIndicator = (ProgressBar) findViewById(R.id.progress_bar_loading);
 
@@ -206,11 +205,11 @@ public class WebcamActivity extends androidx.appcompat.app.c_2 {
         }
 
         // deal with adContainer and navigation bar
-        g_2.q0(adContainer, (v, windowInsets) -> {
+        ViewCompat.setOnApplyWindowInsetsListener(adContainer, (v, windowInsets) -> {
 
             // get padding
-            b_2 innerPadding = windowInsets.f(WindowInsetsCompat.p_2.e());
-            v.setPadding (0, 0, 0, innerPadding.d);
+            Insets innerPadding = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding (0, 0, 0, innerPadding.bottom);
 
             return windowInsets;
         });

@@ -1,0 +1,67 @@
+package com.evlalor.myauroraforecast.controllers;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.evlalor.myauroraforecast.models.CustomLocation;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import app.aurora.ForecastService;
+import app.aurora.LocationHelper;
+
+/** Shared by the tests of the best-locations and change-location screens. */
+final class LocationScreens {
+    private static Long fetchTime;
+
+    /**
+     * The screens' forecast timer fetches at once unless a forecast came in the last minute: one
+     * "just came", so the store keeps what a test puts in it. release() puts the time back.
+     */
+    static void holdForecast() throws Exception {
+        Field f = ForecastService.class.getDeclaredField("lastFetchTime");
+        f.setAccessible(true);
+        fetchTime = f.getLong(null);
+        f.setLong(null, System.currentTimeMillis());
+    }
+
+    static void release() throws Exception {
+        Field f = ForecastService.class.getDeclaredField("lastFetchTime");
+        f.setAccessible(true);
+        f.setLong(null, fetchTime);
+    }
+
+    static void saveCustomLocation(Context context, String name, double latitude, double longitude) {
+        CustomLocation place = new CustomLocation();
+        place.setLocationName(name);
+        place.setLatitude(latitude);
+        place.setLongitude(longitude);
+        LocationHelper.saveCustomLocation(context, place);
+    }
+
+    /**
+     * Runs the main looper while the screen's threads and the stand-in work, up to 30 s: a place
+     * search first waits 15 s for the platform geocoder, which never answers under Robolectric.
+     */
+    static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static String latestDialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return dialog == null ? null : String.valueOf(((TextView) dialog.findViewById(android.R.id.message)).getText());
+    }
+}

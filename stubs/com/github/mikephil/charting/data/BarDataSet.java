@@ -1,0 +1,23 @@
+// Stand-in for the MPAndroidChart 2.2.x chart library, which no registry here serves: only what the app calls.
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
+import java.util.List;
+
+public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
+    private float barSpacePercent = 15f;
+
+    public BarDataSet(List<BarEntry> yVals, String label) {
+        super(yVals, label);
+    }
+
+    public void setBarSpacePercent(float percent) {
+        barSpacePercent = percent;
+    }
+
+    @Override
+    public float getBarSpacePercent() {
+        return barSpacePercent;
+    }
+}

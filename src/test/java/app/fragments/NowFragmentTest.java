@@ -60,13 +60,15 @@ public class NowFragmentTest {
     }
 
     @After
-    public void tearDown() {
-        ForecastService.cancelTimers();
+    public void tearDown() throws Exception {
+        MainActivityTest.reset();
     }
 
     private static MainActivity open(String name, double latitude, double longitude) throws Exception {
         customLocation(name, latitude, longitude);
         MainActivity activity = launch(mainIntent()).get();
+        // As a change of place does: the fetch timer may wait out a fetch that an earlier test made.
+        ForecastService.retryForecastFetch();
         waitUntil(() -> kpShown(activity));
         return activity;
     }
@@ -87,11 +89,12 @@ public class NowFragmentTest {
     @Test
     public void showsKpAndProbabilityForDeviceLocation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         MainActivity activity = launch(mainIntent()).get();
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(64.1466);
         fix.setLongitude(-21.9426);
+        fix.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         waitUntil(() -> kpShown(activity));
         assertEquals("Kp index 3.67", text(activity, R.id.title));
@@ -161,8 +164,8 @@ public class NowFragmentTest {
     }
 
     @Test
-    public void settingsAndProMenusOpenTheirScreens() {
-        MainActivity activity = launch(mainIntent()).get();
+    public void settingsAndProMenusOpenTheirScreens() throws Exception {
+        MainActivity activity = open("Tromso, Norway", 69.6492, 18.9553);
         shadowOf(activity).clickMenuItem(R.id.settings);
         assertEquals(SettingsActivity.class.getName(), started(activity));
         shadowOf(activity).clickMenuItem(R.id.action_pro);

@@ -50,13 +50,16 @@ import fragments.ForecastFragment;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-    /**
-     * A new process on a device where the onboarding was done: Picasso's provider made, nothing
-     * fetched or located yet (those statics outlive a test in Robolectric's sandbox).
-     */
+    /** A new process on a device where the onboarding was done, with Picasso's provider made. */
     public static void freshStart() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Onboarding.markOnboardingComplete(RuntimeEnvironment.getApplication());
+        reset();
+    }
+
+    /** Nothing fetched or located yet: these statics outlive a test in Robolectric's sandbox. */
+    public static void reset() throws Exception {
+        ForecastService.cancelTimers();
         AuroraStore.setMagnitudeValue(-999);
         AuroraStore.setCurrentLevel(-999);
         for (Class<?> type : new Class<?>[] {ForecastService.class, LocationHelper.class})
@@ -122,8 +125,8 @@ public class MainActivityTest {
     }
 
     @After
-    public void tearDown() {
-        ForecastService.cancelTimers();
+    public void tearDown() throws Exception {
+        reset();
     }
 
     private static List<Class<?>> pages(MainActivity activity) {
@@ -180,6 +183,7 @@ public class MainActivityTest {
     public void notifiedStartShowsBestComingProbability() throws Exception {
         customLocation("Tromso, Norway", 69.6492, 18.9553);
         MainActivity activity = launch(mainIntent().putExtra("WAS_NOTIFIED", true)).get();
+        ForecastService.retryForecastFetch();
         waitUntil(() -> dialogText(androidx.appcompat.R.id.alertTitle).equals(activity.getString(R.string.notifications_title)));
         int best = 0;
         for (ForecastProbability probability : AuroraStore.getForecastProbabilities())

@@ -90,8 +90,15 @@ public class SettingsFragmentTest {
                 || SettingsStore.areNotificationSoundsEnabled(context) || SettingsStore.isVibrateEnabled(context));
     }
 
+    private static void recommendUpdate(boolean value) throws Exception {
+        Field recommended = ForecastService.class.getDeclaredField("recommendedUpdate");
+        recommended.setAccessible(true);
+        recommended.set(null, value);
+    }
+
     @Test
     public void supportReportOpensSupportPageWithEncodedDiagnostics() throws Exception {
+        recommendUpdate(false);   // a forecast of an earlier test may have set it
         SettingsFragment fragment = open(null);
         Uri page = click(fragment, "report_send").getData();
 
@@ -104,16 +111,14 @@ public class SettingsFragmentTest {
 
     @Test
     public void supportReportGivesWayToUpdateRequiredDialog() throws Exception {
-        Field recommended = ForecastService.class.getDeclaredField("recommendedUpdate");
-        recommended.setAccessible(true);
-        recommended.set(null, true);
+        recommendUpdate(true);
         try {
             SettingsFragment fragment = open(null);
             assertNull(click(fragment, "report_send"));
             assertEquals("market://details?id=com.evlalor.myauroraforecast",
                     clickDialogButton(DialogInterface.BUTTON_POSITIVE).getDataString());
         } finally {
-            recommended.set(null, false);
+            recommendUpdate(false);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.evlalor.myauroraforecast.controllers;
 
 import static com.evlalor.myauroraforecast.controllers.LocationScreens.latestDialogMessage;
-import static com.evlalor.myauroraforecast.controllers.LocationScreens.waitUntil;
+import static com.evlalor.myauroraforecast.controllers.MainActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;

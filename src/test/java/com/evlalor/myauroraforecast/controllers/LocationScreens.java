@@ -1,10 +1,6 @@
 package com.evlalor.myauroraforecast.controllers;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,7 +10,6 @@ import com.evlalor.myauroraforecast.models.CustomLocation;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
 
 import app.aurora.ForecastService;
 import app.aurora.LocationHelper;
@@ -48,17 +43,6 @@ final class LocationScreens {
         LocationHelper.saveCustomLocation(context, place);
     }
 
-    /**
-     * Runs the main looper while the screen's threads and the stand-in work, up to 30 s: a place
-     * search first waits 15 s for the platform geocoder, which never answers under Robolectric.
-     */
-    static void waitUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     static String latestDialogMessage() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -423,18 +423,19 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 		        BarData data;
 		        cloudLabels = new ArrayList<String>();
 
-				//Keep only the last 8 forecasts
-		        while(foundForecast.getForecasts().size() > 8){
+				//Keep only the last 8 forecasts, in a copy: the store keeps every hour for the other pages
+				ArrayList<WeatherForecast> nightForecasts = new ArrayList<WeatherForecast>(foundForecast.getForecasts());
+		        while(nightForecasts.size() > 8){
 		        	// Removing index 0 drops the earliest entries, leaving the latest eight.
-		        	foundForecast.getForecasts().remove(0);
+		        	nightForecasts.remove(0);
 		        }
 		        
-				final int forecastSize = foundForecast.getForecasts().size();
+				final int forecastSize = nightForecasts.size();
 				ArrayList<BarEntry> valueSet67 = new ArrayList<BarEntry>();
 		        final int[] colors67 = new int[forecastSize];
 		        
 				int index = 0;
-				for (WeatherForecast forecast : foundForecast.getForecasts()) {
+				for (WeatherForecast forecast : nightForecasts) {
 					cloudLabels.add(hourFormat.format(forecast.getTime()));
 					// Same reversal as the probability chart: the first forecast gets the highest
 					// index, matching the reversed labels. With 3 forecasts the first goes to

@@ -133,6 +133,8 @@ public class ForecastsFragmentTest {
         for (WeatherDay day : AuroraStore.getWeatherDays())
             if (day.getDateString().equals(iso.format(night.getTime())))
                 hours = day.getForecasts();
+        // The chart trims a copy: the store keeps all 12 hours the server sent (weather.hours).
+        assertEquals(12, hours.size());
         hours = hours.subList(hours.size() - 8, hours.size());
         assertEquals(View.VISIBLE, chart(R.id.cloudChart).getVisibility());
         assertEquals(8, entries(R.id.cloudChart));

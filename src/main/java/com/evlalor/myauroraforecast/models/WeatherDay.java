@@ -30,7 +30,7 @@ public class WeatherDay {
         return dateString;
     }
 
-    /** The list itself, so callers may trim it. */
+    /** The list itself: a reader that trims it works on a copy. */
     public ArrayList<WeatherForecast> getForecasts() {
         return forecasts;
     }

@@ -34,7 +34,6 @@ import com.evlalor.myauroraforecast.controllers.OvationActivity;
 import com.evlalor.myauroraforecast.controllers.ProUpgradeActivity;
 import com.evlalor.myauroraforecast.controllers.SettingsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,11 +56,6 @@ public class NowFragmentTest {
     @Before
     public void setUp() throws Exception {
         MainActivityTest.freshStart();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        MainActivityTest.reset();
     }
 
     private static MainActivity open(String name, double latitude, double longitude) throws Exception {

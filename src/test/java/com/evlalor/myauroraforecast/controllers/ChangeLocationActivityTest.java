@@ -91,7 +91,8 @@ public class ChangeLocationActivityTest {
 
     @Test
     public void aFailedWebLookupShowsTheErrorAndTheLongPressedPlaceCanStillBeSaved() throws Exception {
-        // the geodata service can't be reached: the relay to the stand-in points at a closed port
+        // the device's geocoder knows neither the name nor the open sea, and the geodata service
+        // can't be reached: the relay to the stand-in points at a closed port
         String relay = System.getProperty("https.proxyPort");
         Field client = CustomGeocoder.class.getDeclaredField("client");
         client.setAccessible(true);
@@ -99,11 +100,11 @@ public class ChangeLocationActivityTest {
         System.setProperty("https.proxyPort", "9");
         try {
             String error = activity.getString(R.string.unable_to_download_location);
-            search("Tromso");
+            search("Atlantis");
             waitUntil(() -> error.equals(latestDialogMessage()));
             Dialog first = ShadowDialog.getLatestDialog();
 
-            map.fire("setOnMapLongClickListener", new LatLng(64.2, -21.9));
+            map.fire("setOnMapLongClickListener", new LatLng(50.0, -30.0));
             String fallback = activity.getString(R.string.the_set_location);
             waitUntil(() -> fallback.equals(markerTitle()) && ShadowDialog.getLatestDialog() != first);
             assertEquals(error, latestDialogMessage());

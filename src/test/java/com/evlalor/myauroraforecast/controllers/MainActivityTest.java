@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
@@ -22,7 +25,6 @@ import com.evlalor.myauroraforecast.models.ForecastProbability;
 import com.google.android.material.tabs.TabLayout;
 import com.squareup.picasso.PicassoProvider;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,20 +56,33 @@ public class MainActivityTest {
     public static void freshStart() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
         Onboarding.markOnboardingComplete(RuntimeEnvironment.getApplication());
-        reset();
     }
 
-    /** Nothing fetched or located yet: these statics outlive a test in Robolectric's sandbox. */
+    /**
+     * Nothing fetched or located yet: these statics outlive a test in Robolectric's sandbox, and so do
+     * an earlier test's calls still under way (waited for, 10 s at most). The upload permit starts
+     * fresh: one held by a task that Robolectric dropped with the earlier test's main looper is never
+     * released. Run before every test (TestApplication).
+     */
     public static void reset() throws Exception {
         ForecastService.cancelTimers();
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && callsUnderWay(); )
+            Thread.sleep(20);
         AuroraStore.setMagnitudeValue(-999);
         AuroraStore.setCurrentLevel(-999);
         for (Class<?> type : new Class<?>[] {ForecastService.class, LocationHelper.class})
             for (Field field : type.getDeclaredFields())
-                if (field.getName().equals("lastFetchTime") || field.getName().equals("lastLocation")) {
+                if (List.of("lastFetchTime", "lastLocation", "updateSemaphore", "countryCode").contains(field.getName())) {
                     field.setAccessible(true);
                     field.set(null, field.getType() == long.class ? (Object) 0L : null);
                 }
+    }
+
+    /** OkHttp names a thread after the call it runs, callback included. */
+    private static boolean callsUnderWay() {
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("OkHttp https://")) return true;
+        return false;
     }
 
     /** A place the user chose before this start. */
@@ -124,11 +139,6 @@ public class MainActivityTest {
         freshStart();
     }
 
-    @After
-    public void tearDown() throws Exception {
-        reset();
-    }
-
     private static List<Class<?>> pages(MainActivity activity) {
         List<Class<?>> pages = new ArrayList<>();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) pages.add(fragment.getClass());
@@ -177,6 +187,27 @@ public class MainActivityTest {
         controller.pause().resume();
         assertEquals(4, tabs.getTabCount());
         assertEquals(4, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void toursTabShowsTheToursOfTheDevicesCountry() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // a fix near Reykjavik, then one near Fairbanks, each on a new start
+        String[][] fixes = {{"64.10", "-21.80", "IS", app.getString(R.string.tour_title_4)}, {"64.75", "-147.35", "US", "Fairbanks Northern Lights Tour"}};
+        for (String[] fix : fixes) {
+            reset();
+            MainActivity activity = launch(mainIntent()).get();
+            Location location = new Location(LocationManager.GPS_PROVIDER);
+            location.setLatitude(Double.parseDouble(fix[0]));
+            location.setLongitude(Double.parseDouble(fix[1]));
+            location.setTime(System.currentTimeMillis());
+            shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+            waitUntil(() -> fix[2].equals(LocationHelper.getCountryCode()));
+            ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(4);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(fix[3], ((TextView) activity.findViewById(R.id.tourTitle)).getText().toString());
+        }
     }
 
     @Test

@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 @Implements(MapView.class)
 public class ShadowMapView extends ShadowViewGroup {
     final FakeMap map = new FakeMap();
+    /** Set by onDestroy, which would release the map's renderer. */
+    public boolean destroyed;
 
     // The lifecycle calls would ask Play services for the map; the stand-in has nothing to start or stop.
     @Implementation protected void onCreate(Bundle savedInstanceState) {}
@@ -24,7 +26,7 @@ public class ShadowMapView extends ShadowViewGroup {
     @Implementation protected void onResume() {}
     @Implementation protected void onPause() {}
     @Implementation protected void onStop() {}
-    @Implementation protected void onDestroy() {}
+    @Implementation protected void onDestroy() { destroyed = true; }
     @Implementation protected void onLowMemory() {}
     @Implementation protected void onSaveInstanceState(Bundle outState) {}
 

@@ -199,7 +199,11 @@ public class ForecastService {
                                         // thread.
                                         final Handler handler = new Handler();
                                         // Kept in notifyTimer so that a successful response or
-                                        // cancelTimers can cancel the pending retry.
+                                        // cancelTimers can cancel the pending retry. A retry still
+                                        // pending from an earlier failure is cancelled first.
+                                        if (notifyTimer != null) {
+                                            notifyTimer.cancel();
+                                        }
                                         notifyTimer = new Timer();
                                         TimerTask notifyTask = new TimerTask() {
                                             @Override
@@ -658,6 +662,9 @@ public class ForecastService {
                                     public void run() {
                                         try {
                                             final Handler handler = new Handler();
+                                            if (notifyTimer != null) {
+                                                notifyTimer.cancel();
+                                            }
                                             notifyTimer = new Timer();
                                             TimerTask notifyTask = new TimerTask() {
                                                 @Override
@@ -1019,7 +1026,14 @@ public class ForecastService {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String data = response.body().string();
+                    // A body that breaks off counts as a failed answer, so the permit still comes
+                    // back below.
+                    String data = "";
+                    try {
+                        data = response.body().string();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
                     try {
                         response.close();
                     } catch (Exception ex) {}

@@ -211,6 +211,10 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
         rootView = null;
         titleText = null;
         subtitleText = null;
+        // The map is released with its view, since onDestroy comes later and finds mapView null.
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = null;
         mapCard = null;
         bestCard = null;
@@ -811,25 +815,27 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
         } catch (Exception e) {
             e.printStackTrace();
         }
+        // The host is kept for the thread, since onDestroy may clear the field before the answer.
+        final MainActivity host = activity;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    final boolean success = ForecastService.submitViewingReport(activity, false);
-                    activity.runOnUiThread(new Runnable() {
+                    final boolean success = ForecastService.submitViewingReport(host, false);
+                    host.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                activity.hideProgress();
+                                host.hideProgress();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             if (success) {
                                 try {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                    builder.setTitle(getString(R.string.aurora_viewing_added_title));
-                                    builder.setMessage(getString(R.string.aurora_viewing_added_subtitle)).setCancelable(true)
-                                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(host);
+                                    builder.setTitle(host.getString(R.string.aurora_viewing_added_title));
+                                    builder.setMessage(host.getString(R.string.aurora_viewing_added_subtitle)).setCancelable(true)
+                                            .setPositiveButton(host.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     try {
@@ -845,10 +851,10 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                 }
                             } else {
                                 try {
-                                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                                    builder.setTitle(getString(R.string.error));
-                                    builder.setMessage(getString(R.string.unable_to_add_viewing_no_internet)).setCancelable(true)
-                                            .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(host);
+                                    builder.setTitle(host.getString(R.string.error));
+                                    builder.setMessage(host.getString(R.string.unable_to_add_viewing_no_internet)).setCancelable(true)
+                                            .setPositiveButton(host.getString(R.string.ok), new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     try {

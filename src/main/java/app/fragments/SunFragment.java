@@ -67,12 +67,13 @@ public class SunFragment extends Fragment {
     }
 
     /**
-     * Views are cleared but the adapter is kept. The next onViewCreated attaches the same adapter
-     * to the new RecyclerView.
+     * Views are cleared but the adapter is kept. The old RecyclerView lets go of it first, and the
+     * next onViewCreated attaches the same adapter to the new RecyclerView.
      */
     @Override
     public void onDestroyView() {
         rootView = null;
+        recyclerView.setAdapter(null);
         recyclerView = null;
         super.onDestroyView();
     }

@@ -391,9 +391,10 @@ public class TourFragment extends Fragment {
             }
         }
 
-        // The first showing is treated as index 0, so the previous arrow starts hidden. The next
-        // arrow keeps whatever visibility the layout gives it.
-        previousButton.setVisibility(View.INVISIBLE);
+        // The arrows follow the kept index: on first creation it is 0, so the previous arrow
+        // starts hidden.
+        previousButton.setVisibility(tourIndex > 0 ? View.VISIBLE : View.INVISIBLE);
+        nextButton.setVisibility(tourIndex < tours.size() - 1 ? View.VISIBLE : View.INVISIBLE);
         previousButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,6 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.evlalor.myauroraforecast.models.CustomLocation;
 
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.After;
 import org.junit.Before;
@@ -87,6 +89,14 @@ public class ForecastServiceTest {
         ForecastService.refreshForecast();
         Servers.await(() -> ForecastService.getNotifyTimer() != null);
         assertEquals(before, updates.get());
+        // A second failure while that retry waits replaces it: one retry chain, not two.
+        Timer first = ForecastService.getNotifyTimer();
+        ForecastService.refreshForecast();
+        Servers.await(() -> ForecastService.getNotifyTimer() != first);
+        try {
+            first.schedule(new TimerTask() { public void run() { } }, 60000);
+            fail("the earlier retry timer still runs");
+        } catch (IllegalStateException cancelled) { }
 
         Servers.routes.clear();
         long armed = System.currentTimeMillis();
@@ -148,6 +158,9 @@ public class ForecastServiceTest {
         Servers.down(PRIMARY);
         Servers.down(BACKUP);
         upload(token, 2);                 // both fail; the permit must still come back
+        Servers.routes.clear();
+        new Servers.Scripted(PRIMARY, BACKUP).headers = "Content-Length: 100\r\n";
+        upload(token, 2);                 // both answers break off; so must it
         Servers.routes.clear();
         upload(token, 3);
         assertTrue(last(token).contains("lat=69.7&long=18.96"));

@@ -26,6 +26,8 @@ import android.os.Looper;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.MapView;
+
 import com.evlalor.myauroraforecast.R;
 import com.evlalor.myauroraforecast.controllers.ChangeLocationActivity;
 import com.evlalor.myauroraforecast.controllers.MainActivity;
@@ -40,6 +42,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.file.Files;
@@ -49,6 +53,7 @@ import java.time.Duration;
 import app.aurora.AuroraStore;
 import app.aurora.ForecastService;
 import app.aurora.LocationHelper;
+import stubs.maps.ShadowMapView;
 
 @RunWith(RobolectricTestRunner.class)
 public class NowFragmentTest {
@@ -155,6 +160,14 @@ public class NowFragmentTest {
         assertEquals(OvationActivity.class.getName(), map.getComponent().getClassName());
         OvationActivity ovation = Robolectric.buildActivity(OvationActivity.class, map).setup().get();
         assertEquals(4, ((RecyclerView) ovation.findViewById(R.id.listView)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void closingTheScreenReleasesTheMap() throws Exception {
+        ActivityController<MainActivity> screen = launch(mainIntent());
+        MapView map = now(screen.get()).getView().findViewById(R.id.map);
+        screen.pause().stop().destroy();
+        assertTrue(((ShadowMapView) Shadow.extract(map)).destroyed);
     }
 
     @Test

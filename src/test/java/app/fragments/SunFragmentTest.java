@@ -79,6 +79,16 @@ public class SunFragmentTest {
     }
 
     @Test
+    public void aListTakenOffScreenLetsGoOfTheKeptAdapter() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView.Adapter<?> adapter = sunList(activity).getAdapter();
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments())
+            if (fragment instanceof SunFragment)
+                activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        assertFalse(adapter.hasObservers());
+    }
+
+    @Test
     @Config(qualifiers = "xxhdpi")
     public void denseScreensGetLargeImagesFromTheStaticHostWhenTheServerSaysSo() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();

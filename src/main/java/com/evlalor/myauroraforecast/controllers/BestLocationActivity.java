@@ -1000,7 +1000,7 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
     @Override
     public void onPause() {
         super.onPause();
-        // Stops the forecast timer started in onStart.
+        // Stops the forecast timer started in onResume.
         ForecastService.cancelTimers();
         try {
             if (mapView != null) {
@@ -1018,6 +1018,8 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
     @Override
     public void onResume() {
         super.onResume();
+        // Paired with cancelTimers in onPause.
+        ForecastService.startForecastTimer(this);
         try {
             // The container is looked up again and the banner reloaded on every resume.
             adContainer = (RelativeLayout) findViewById(R.id.ads);
@@ -1051,8 +1053,6 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with cancelTimers in onPause.
-        ForecastService.startForecastTimer(this);
         try {
             mapView.onStart();
         } catch (Exception e) {

@@ -78,9 +78,9 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
     private boolean responseReceived;
 
     /**
-     * Runs twice per Done tap: once when the timezone request ends and once when the ad delay
-     * ends. Only the second call passes the check, so the save and finish happen once. Clearing
-     * the weather days makes them reload for the new location.
+     * Runs twice per Done tap, both times on the main thread: once when the timezone request ends
+     * and once when the ad delay ends. Only the second call passes the check, so the save and
+     * finish happen once. Clearing the weather days makes them reload for the new location.
      */
     private void finishIfReady() {
         if (responseReceived && delayElapsed) {
@@ -525,13 +525,21 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
                                         // A network failure still counts as a response, so the
                                         // location is saved without a timezone rather than
                                         // blocking the screen.
-                                        responseReceived = true;
-                                        finishIfReady();
+                                        runOnUiThread(() -> {
+                                            responseReceived = true;
+                                            finishIfReady();
+                                        });
                                     }
 
                                     @Override
                                     public void onResponse(Call call, Response response) throws IOException {
-                                        String respStr = response.body().string();
+                                        // A body that breaks off counts as a response too.
+                                        String respStr = null;
+                                        try {
+                                            respStr = response.body().string();
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
 
                                         if (respStr != null) {
                                             try {
@@ -547,8 +555,10 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
-                                        responseReceived = true;
-                                        finishIfReady();
+                                        runOnUiThread(() -> {
+                                            responseReceived = true;
+                                            finishIfReady();
+                                        });
                                     }
                                 });
 
@@ -566,7 +576,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
     @Override
     public void onPause() {
         super.onPause();
-        // Forecast timers run only while this screen is started; onStart restarts them.
+        // Forecast timers run only while this screen is resumed; onResume restarts them.
         ForecastService.cancelTimers();
         try {
             if (mapView != null) mapView.onPause();
@@ -601,6 +611,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
   @Override
     public void onResume() {
         super.onResume();
+        ForecastService.startForecastTimer(ChangeLocationActivity.this);
         try {
             // The banner is reloaded on every resume, not only in onCreate.
             adsLayout = (RelativeLayout) findViewById(R.id.ads);
@@ -672,7 +683,6 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
     @Override
     public void onStart() {
         super.onStart();
-        ForecastService.startForecastTimer(ChangeLocationActivity.this);
         try {
             mapView.onStart();
         } catch (Exception e) {

@@ -919,7 +919,7 @@ public class ForecastFragment extends Fragment implements
         lineXAxisDays.setSpaceBetweenLabels(1);
         lineXAxisDays.setTextColor(Color.WHITE);
         chart.getAxisLeft().setAxisMinValue(0f);
-        chart.getAxisLeft().setAxisMinValue(9f);
+        chart.getAxisLeft().setAxisMaxValue(9f);
         chart.getAxisLeft().setTextColor(Color.WHITE);
         chart.setEnabled(false);
         chart.setVisibleXRangeMaximum(7);
@@ -947,7 +947,7 @@ public class ForecastFragment extends Fragment implements
         lineXAxisDays.setSpaceBetweenLabels(1);
         lineXAxisDays.setTextColor(Color.WHITE);
         chart.getAxisLeft().setAxisMinValue(0f);
-        chart.getAxisLeft().setAxisMinValue(9f);
+        chart.getAxisLeft().setAxisMaxValue(9f);
         chart.getAxisLeft().setTextColor(Color.WHITE);
         chart.setEnabled(false);
         chart.setVisibleXRangeMaximum(14);

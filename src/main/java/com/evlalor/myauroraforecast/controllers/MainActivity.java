@@ -489,14 +489,14 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
 
     public void onPause() {
         super.onPause();
-        // Undone by onStart, which turns location back on, and by onResume, which restarts the
-        // forecast timer.
+        // Undone by onResume, which turns location back on and restarts the forecast timer.
         LocationHelper.locationEnabled = false;
         ForecastService.cancelTimers();
     }
 
     public void onResume() {
         super.onResume();
+        LocationHelper.locationEnabled = true;
         ForecastService.startForecastTimer(this);
         boolean adManagerHasHandledAd = false;
 

@@ -24,7 +24,7 @@ public class NotificationService extends Worker {
     private static FusedLocationProviderClient locationClient;
     private static LocationRequest locationRequest;
     private static LocationCallback locationCallback;
-    private static long lastUpdateTime;
+    private static volatile long lastUpdateTime;
     public NotificationService(Context context, WorkerParameters params) {
         super(context, params);
         this.context = context;

@@ -84,10 +84,14 @@ public class NowFragment extends Fragment implements UpdatesManager.UpdateInterf
     public void onDestroyView() {
 
         // Views are dropped so the fragment, which the pager may keep, does not hold the old view
-        // tree. Later lifecycle methods check mapView for null before forwarding to it.
+        // tree. Later lifecycle methods check mapView for null before forwarding to it, so the map
+        // is released here, with its view.
         rootView = null;
         titleView = null;
         subtitleView = null;
+        if (mapView != null) {
+            mapView.onDestroy();
+        }
         mapView = null;
         mapLayout = null;
         bestLayout = null;

@@ -206,7 +206,7 @@ public class OvationActivity extends AppCompatActivity implements
     public void onPause() {
         super.onPause();
 
-        // Cancels the timers that onStart starts.
+        // Cancels the timers that onResume starts.
         ForecastService.cancelTimers();
 
         try {
@@ -219,6 +219,8 @@ public class OvationActivity extends AppCompatActivity implements
     @Override
     public void onResume() {
         super.onResume();
+
+        ForecastService.startForecastTimer(this);
 
         // Redraws the list on every resume, and the banner is shown again each time.
         if (adapter != null)
@@ -240,12 +242,5 @@ public class OvationActivity extends AppCompatActivity implements
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    @Override
-    public void onStart() {
-        super.onStart();
-
-        ForecastService.startForecastTimer(this);
     }
 }

@@ -197,7 +197,7 @@ public class SettingsActivity extends AppCompatActivity {
                         }
                     }
 
-                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     locationPermission = "always";
                     if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {

@@ -53,6 +53,8 @@ public class SunFragment extends Fragment {
     public void onDestroyView() {
 
         rootView = null;
+        // The adapter is kept for the next view, so the old list lets go of it.
+        recyclerView.setAdapter(null);
         recyclerView = null;
 
         super.onDestroyView();

@@ -16,26 +16,24 @@ import java.util.ArrayList;
 
 /**
  * Process-wide forecast store, written by ForecastService on the network thread and read by the
- * screens. Several names differ from the JSON keys they hold: refreshCount is "useTileServer"
- * (2 = static image host), dataLoaded is "noaaLowChance", kpForecastDaily holds the past
- * ("old") readings, kpForecastThreeDay the daily ones, and the four strings hold the
- * satellite-radar and map values. -999 and null mean "not received yet".
+ * screens. Each value is named after the JSON key it holds; useTileServer 2 means the static
+ * image host, and kpForecastOld holds the past readings. -999 and null mean "not received yet".
  */
 public class AuroraStore {
 
-    private static volatile double magnitudeValue = -999;
-    private static volatile int currentLevel = -999;
-    private static volatile int refreshCount;
-    private static volatile boolean dataLoaded;
-    private static volatile String locationName;
-    private static volatile String timeZoneId;
-    private static volatile String countryCode;
-    private static volatile String cityName;
+    private static volatile double currentKp = -999;
+    private static volatile int probability = -999;
+    private static volatile int useTileServer;
+    private static volatile boolean noaaLowChance;
+    private static volatile String satelliteRadarUseTimestamp;
+    private static volatile String satelliteRadarCorrectTime;
+    private static volatile String lastMapUpdate;
+    private static volatile String lastMapData;
     private static volatile ArrayList<ForecastProbability> forecastProbabilities;
-    private static volatile ArrayList<KPForecast> kpForecastWeekly;
+    private static volatile ArrayList<KPForecast> kpForecastMinutely;
     private static volatile ArrayList<KPForecast> kpForecastHourly;
-    private static volatile ArrayList<KPForecast> kpForecastThreeDay;
     private static volatile ArrayList<KPForecast> kpForecastDaily;
+    private static volatile ArrayList<KPForecast> kpForecastOld;
     private static volatile ArrayList<SolarWindSpeed> solarWindSpeeds;
     private static volatile ArrayList<SolarWindConditions> solarWindConditions;
     private static volatile ArrayList<HemisphericPower> hemisphericPowers;
@@ -45,37 +43,37 @@ public class AuroraStore {
     private static volatile ArrayList<BlockedLongitudes> blockedLongitudes = new ArrayList<>();
     private static volatile ArrayList<WeatherDay> weatherDays;
 
-    public static double getMagnitudeValue() { return magnitudeValue; }
-    public static void setMagnitudeValue(double value) { magnitudeValue = value; }
+    public static double getCurrentKp() { return currentKp; }
+    public static void setCurrentKp(double value) { currentKp = value; }
 
-    public static int getCurrentLevel() { return currentLevel; }
-    public static void setCurrentLevel(int level) { currentLevel = level; }
+    public static int getProbability() { return probability; }
+    public static void setProbability(int value) { probability = value; }
 
-    public static int getRefreshCount() { return refreshCount; }
-    public static void setRefreshCount(int count) { refreshCount = count; }
+    public static int getUseTileServer() { return useTileServer; }
+    public static void setUseTileServer(int value) { useTileServer = value; }
 
-    public static boolean isDataLoaded() { return dataLoaded; }
-    public static void setDataLoaded(boolean loaded) { dataLoaded = loaded; }
+    public static boolean isNoaaLowChance() { return noaaLowChance; }
+    public static void setNoaaLowChance(boolean value) { noaaLowChance = value; }
 
-    public static void setLocationName(String value) { locationName = value; }
-    public static void setTimeZoneId(String value) { timeZoneId = value; }
-    public static void setCountryCode(String value) { countryCode = value; }
-    public static void setCityName(String value) { cityName = value; }
+    public static void setSatelliteRadarUseTimestamp(String value) { satelliteRadarUseTimestamp = value; }
+    public static void setSatelliteRadarCorrectTime(String value) { satelliteRadarCorrectTime = value; }
+    public static void setLastMapUpdate(String value) { lastMapUpdate = value; }
+    public static void setLastMapData(String value) { lastMapData = value; }
 
     public static ArrayList<ForecastProbability> getForecastProbabilities() { return forecastProbabilities; }
     public static void setForecastProbabilities(ArrayList<ForecastProbability> list) { forecastProbabilities = list; }
 
-    public static ArrayList<KPForecast> getKpForecastWeekly() { return kpForecastWeekly; }
-    public static void setKpForecastWeekly(ArrayList<KPForecast> list) { kpForecastWeekly = list; }
+    public static ArrayList<KPForecast> getKpForecastMinutely() { return kpForecastMinutely; }
+    public static void setKpForecastMinutely(ArrayList<KPForecast> list) { kpForecastMinutely = list; }
 
     public static ArrayList<KPForecast> getKpForecastHourly() { return kpForecastHourly; }
     public static void setKpForecastHourly(ArrayList<KPForecast> list) { kpForecastHourly = list; }
 
-    public static ArrayList<KPForecast> getKpForecastThreeDay() { return kpForecastThreeDay; }
-    public static void setKpForecastThreeDay(ArrayList<KPForecast> list) { kpForecastThreeDay = list; }
-
     public static ArrayList<KPForecast> getKpForecastDaily() { return kpForecastDaily; }
     public static void setKpForecastDaily(ArrayList<KPForecast> list) { kpForecastDaily = list; }
+
+    public static ArrayList<KPForecast> getKpForecastOld() { return kpForecastOld; }
+    public static void setKpForecastOld(ArrayList<KPForecast> list) { kpForecastOld = list; }
 
     public static ArrayList<SolarWindSpeed> getSolarWindSpeeds() { return solarWindSpeeds; }
     public static void setSolarWindSpeeds(ArrayList<SolarWindSpeed> list) { solarWindSpeeds = list; }

@@ -370,7 +370,7 @@ public class ForecastService {
                         // -999 stands in for a missing value. Only non-negative values are stored,
                         // so a missing or negative currentKP keeps the previous one.
                         if (magnitudeValue >= 0) {
-                            AuroraStore.setMagnitudeValue(magnitudeValue);
+                            AuroraStore.setCurrentKp(magnitudeValue);
                         }
 
                         // Save activity level
@@ -378,30 +378,30 @@ public class ForecastService {
                         // Same rule for probability: a missing or negative value keeps the
                         // previous level.
                         if (currentLevel >= 0) {
-                            AuroraStore.setCurrentLevel(currentLevel);
+                            AuroraStore.setProbability(currentLevel);
                             System.err.println("PROBABILITY: " + currentLevel);
                         }
 
                         // Save tile server useage
                         int useTileServer = json.optInt("useTileServer", 0);
                         // Stored unconditionally, so a missing key writes 0.
-                        AuroraStore.setRefreshCount(useTileServer);
+                        AuroraStore.setUseTileServer(useTileServer);
 
                         // Save low KP
                         int lowKP = json.optInt("noaaLowChance", 0);
                         // Only exactly 1 sets the flag; a missing key or any other value clears
                         // it.
                         if (lowKP == 1) {
-                            AuroraStore.setDataLoaded(true);
+                            AuroraStore.setNoaaLowChance(true);
                         } else {
-                            AuroraStore.setDataLoaded(false);
+                            AuroraStore.setNoaaLowChance(false);
                         }
                         // These four strings are stored as received, or empty when absent,
                         // overwriting the previous values.
-                        AuroraStore.setLocationName(json.optString("satellite-radar-use-timestamp", ""));
-                        AuroraStore.setTimeZoneId(json.optString("satellite-radar-correct-time", ""));
-                        AuroraStore.setCountryCode(json.optString("lastMapUpdate", ""));
-                        AuroraStore.setCityName(json.optString("lastMapData", ""));
+                        AuroraStore.setSatelliteRadarUseTimestamp(json.optString("satellite-radar-use-timestamp", ""));
+                        AuroraStore.setSatelliteRadarCorrectTime(json.optString("satellite-radar-correct-time", ""));
+                        AuroraStore.setLastMapUpdate(json.optString("lastMapUpdate", ""));
+                        AuroraStore.setLastMapData(json.optString("lastMapData", ""));
 
                         // Save probability array
                         JSONArray probabilityArray = json.optJSONArray("probabilityArray");
@@ -486,10 +486,10 @@ public class ForecastService {
                         }
                         // All four KP lists are stored together, only after every required array
                         // has parsed.
-                        AuroraStore.setKpForecastWeekly(kpForecastsWeekly);
+                        AuroraStore.setKpForecastMinutely(kpForecastsWeekly);
                         AuroraStore.setKpForecastHourly(finalToday);
-                        AuroraStore.setKpForecastThreeDay(kpForecasts3Day);
-                        AuroraStore.setKpForecastDaily(kpForecastsDay);
+                        AuroraStore.setKpForecastDaily(kpForecasts3Day);
+                        AuroraStore.setKpForecastOld(kpForecastsDay);
 
                         // Solar Wind Speeds
                         JSONArray solarWindSpeeds = json.optJSONArray("solarWindSpeeds");

@@ -335,9 +335,9 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	    		ArrayList<BarEntry> valueSet67 = new ArrayList<BarEntry>();
 	    		// The current level, not probabilities.get(0), fills the "now" bar at index
 	    		// forecastSize.
-	    		valueSet67.add(new BarEntry(AuroraStore.getCurrentLevel(), forecastSize));
+	    		valueSet67.add(new BarEntry(AuroraStore.getProbability(), forecastSize));
 	            final int[] colors67 = new int[forecastSize + 2];
-	            colors67[i] = probabilityColor(AuroraStore.getCurrentLevel());
+	            colors67[i] = probabilityColor(AuroraStore.getProbability());
 				for (int x = 1; x < probabilities.size(); x++) {
 		    		ForecastProbability fp = probabilities.get(x);
 					// Bars go in reverse order, so the entry x steps ahead sits at index
@@ -489,7 +489,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	        	e.printStackTrace();
 	        }
 	        
-	        kpHourly = AuroraStore.getKpForecastDaily();
+	        kpHourly = AuroraStore.getKpForecastOld();
 			if(kpHourly!=null){
 		        hourLabels = new ArrayList<String>();
 		        BarData data;
@@ -498,7 +498,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 		        DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("ha", Locale.getDefault());
 		        int[] colors24 = null;
 				ArrayList<BarEntry> valueSet24 = new ArrayList<BarEntry>();
-				final double currentKP = AuroraStore.getMagnitudeValue();
+				final double currentKP = AuroraStore.getCurrentKp();
 				boolean hasKP = true;
 				
 				// A negative magnitude means no current reading, so no "now" bar is added.
@@ -570,7 +570,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 				DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("ha", Locale.getDefault());
 				ArrayList<BarEntry> valueSet25 = new ArrayList<BarEntry>();
 				colors25 = new int[kpHours.size()];
-				final double currentKP = AuroraStore.getMagnitudeValue();
+				final double currentKP = AuroraStore.getCurrentKp();
 				boolean hasKP = true;
 				
 				if(currentKP < 0){
@@ -632,7 +632,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 				
 			}
 	
-			kpDays = AuroraStore.getKpForecastThreeDay();
+			kpDays = AuroraStore.getKpForecastDaily();
 			if(kpDays!=null){     
 				daysLabels = new ArrayList<String>();
 		        BarData data;

@@ -250,9 +250,9 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                 String strLevel = getString(R.string.low);
                 // Kp thresholds: 4 or more is high, 3 up to just under 4 is medium, anything lower
                 // is low. Example: 3.67 gives medium, 4.00 gives high.
-                if (AuroraStore.getMagnitudeValue() >= 4) {
+                if (AuroraStore.getCurrentKp() >= 4) {
                     strLevel = getString(R.string.high);
-                } else if (AuroraStore.getMagnitudeValue() >= 3) {
+                } else if (AuroraStore.getCurrentKp() >= 3) {
                     strLevel = getString(R.string.medium);
                 }
                 String strNorthern = getString(R.string.northern_lights);
@@ -272,7 +272,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                 String strShare = "";
                 // A negative current level means no probability yet, so the generic text, with
                 // only the strength word, is shared.
-                if (AuroraStore.getCurrentLevel() >= 0) {
+                if (AuroraStore.getProbability() >= 0) {
                     if (location != null) {
                         String shortName = "";
                         try {
@@ -283,9 +283,9 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        strShare = String.format(getString(R.string.share_manual), AuroraStore.getCurrentLevel(), strNorthern, shortName, strLevel);
+                        strShare = String.format(getString(R.string.share_manual), AuroraStore.getProbability(), strNorthern, shortName, strLevel);
                     } else {
-                        strShare = String.format(getString(R.string.share_location), AuroraStore.getCurrentLevel(), strNorthern, strLevel);
+                        strShare = String.format(getString(R.string.share_location), AuroraStore.getProbability(), strNorthern, strLevel);
                     }
                 } else {
                     strShare = String.format(getString(R.string.share_generic), strLevel);
@@ -420,7 +420,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
         }
 
         /** Sets up the title and subtitle text **/
-        if (AuroraStore.getMagnitudeValue() != -999) {
+        if (AuroraStore.getCurrentKp() != -999) {
             refreshProbability(true);
         } else {
             titleText.setText(getString(R.string.checking_kp));
@@ -916,7 +916,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
 
         // -999 puts refreshProbability on its calculating branch until fresh data arrives, so the
         // old level is not shown for the new place.
-        AuroraStore.setCurrentLevel(-999);
+        AuroraStore.setProbability(-999);
         CustomLocation customLocation = LocationHelper.loadCustomLocation(activity);
 
         if (customLocation != null) {
@@ -983,7 +983,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                             // A level of 0 or more is a real probability. Anything below 0,
                             // including the -999 set by reloadLocation, shows the calculating or
                             // permission text.
-                            if (AuroraStore.getCurrentLevel() >= 0) {
+                            if (AuroraStore.getProbability() >= 0) {
                                 String strNorthern = getString(R.string.northern_lights);
                                 if (location != null) {
                                     if (location.getLatitude() < 0) {
@@ -1028,16 +1028,16 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                     // number; otherwise the plain probability text. So 45 shows
                                     // the big-chance text even with a nearby report, and 25 shows
                                     // the nearby text only when a report matches.
-                                    if (prob.length() > 0 && AuroraStore.getCurrentLevel() >= 40) {
-                                        subtitleText.setText(String.format(prob, AuroraStore.getCurrentLevel(), strNorthern, strName));
+                                    if (prob.length() > 0 && AuroraStore.getProbability() >= 40) {
+                                        subtitleText.setText(String.format(prob, AuroraStore.getProbability(), strNorthern, strName));
                                     } else if (nearbyCurrently) {
                                         subtitleText.setText(String.format(getString(R.string.probability_location_users_nearby_no_probability), strName));
-                                    } else if (AuroraStore.isDataLoaded() && AuroraStore.getCurrentLevel() >= 10) {
-                                        subtitleText.setText(String.format(getString(R.string.probability_location_noaa_low), AuroraStore.getCurrentLevel(), strName));
-                                    } else if (AuroraStore.isDataLoaded()) {
+                                    } else if (AuroraStore.isNoaaLowChance() && AuroraStore.getProbability() >= 10) {
+                                        subtitleText.setText(String.format(getString(R.string.probability_location_noaa_low), AuroraStore.getProbability(), strName));
+                                    } else if (AuroraStore.isNoaaLowChance()) {
                                         subtitleText.setText(String.format(getString(R.string.probability_location_noaa_low_no_probability), strName));
                                     } else {
-                                        subtitleText.setText(String.format(getString(R.string.probability_location), AuroraStore.getCurrentLevel(), strNorthern, strName));
+                                        subtitleText.setText(String.format(getString(R.string.probability_location), AuroraStore.getProbability(), strNorthern, strName));
                                     }
                                 } else {
                                     // Without a custom location, the hemisphere and the nearby
@@ -1073,16 +1073,16 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                     }
                                     // Same order of cases as for a custom location, without the
                                     // place name.
-                                    if (prob.length() > 0 && AuroraStore.getCurrentLevel() >= 40) {
-                                        subtitleText.setText(String.format(Locale.getDefault(), prob, AuroraStore.getCurrentLevel(), strNorthern));
+                                    if (prob.length() > 0 && AuroraStore.getProbability() >= 40) {
+                                        subtitleText.setText(String.format(Locale.getDefault(), prob, AuroraStore.getProbability(), strNorthern));
                                     } else if (nearbyCurrently) {
                                         subtitleText.setText(String.format(Locale.getDefault(), getString(R.string.probability_current_users_nearby_no_probability)));
-                                    } else if (AuroraStore.isDataLoaded() && AuroraStore.getCurrentLevel() >= 10) {
-                                        subtitleText.setText(String.format(Locale.getDefault(), getString(R.string.probability_current_noaa_low), AuroraStore.getCurrentLevel()));
-                                    } else if (AuroraStore.isDataLoaded()) {
+                                    } else if (AuroraStore.isNoaaLowChance() && AuroraStore.getProbability() >= 10) {
+                                        subtitleText.setText(String.format(Locale.getDefault(), getString(R.string.probability_current_noaa_low), AuroraStore.getProbability()));
+                                    } else if (AuroraStore.isNoaaLowChance()) {
                                         subtitleText.setText(String.format(Locale.getDefault(), getString(R.string.probability_current_noaa_low_no_probability)));
                                     } else {
-                                        subtitleText.setText(String.format(Locale.getDefault(), getString(R.string.probability_current), AuroraStore.getCurrentLevel(), strNorthern));
+                                        subtitleText.setText(String.format(Locale.getDefault(), getString(R.string.probability_current), AuroraStore.getProbability(), strNorthern));
                                     }
                                 }
                                 // One-time recentre for a screen that opened before any location
@@ -1150,7 +1150,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                             }
                             // Two decimals in the device locale: Kp 3.667 shows as 3.67, or 3,67
                             // where a comma is the decimal mark.
-                            titleText.setText(String.format(Locale.getDefault(), "%s %.2f", getString(R.string.kp_index), AuroraStore.getMagnitudeValue()));
+                            titleText.setText(String.format(Locale.getDefault(), "%s %.2f", getString(R.string.kp_index), AuroraStore.getCurrentKp()));
                             // The cards hidden in onViewCreated are revealed only here, once a Kp
                             // value is shown.
                             mapCard.setVisibility(View.VISIBLE);

@@ -117,9 +117,9 @@ public class SunFragment extends Fragment {
                 ForecastImage forecastImage = new ForecastImage();
                 forecastImage.setImageID(Integer.parseInt(imageId));
 
-                // Only a count of exactly 2 uses the static image host. Any other value builds the
-                // script URL, e.g. ".../get-images.php?id=3&size=1024x1".
-                if(AuroraStore.getRefreshCount() == 2){
+                // Only a useTileServer of exactly 2 uses the static image host. Any other value
+                // builds the script URL, e.g. ".../get-images.php?id=3&size=1024x1".
+                if(AuroraStore.getUseTileServer() == 2){
                     forecastImage.setImageURL(String.format(Locale.US, "https://forecastapps-images.example/app-images/aurora/%s/%s.jpg", size, imageId));
                 }else{
                     forecastImage.setImageURL(String.format(Locale.US, "%s?id=%s&size=%s", url, imageId, size));

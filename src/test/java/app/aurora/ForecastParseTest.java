@@ -84,7 +84,7 @@ public class ForecastParseTest {
         server.body = Servers.doc("currentKP", "7.5", "solarWindConditions", null,
             "solarWindSpeeds", "[{\"time\":1,\"windSpeed\":400,\"density\":5}]");
         ForecastService.refreshForecast();
-        Servers.await(() -> AuroraStore.getMagnitudeValue() == 7.5);
+        Servers.await(() -> AuroraStore.getCurrentKp() == 7.5);
         Thread.sleep(300);
         assertNull(AuroraStore.getSolarWindSpeeds());
         assertEquals(0, updates.get());

@@ -67,11 +67,11 @@ public class ForecastServiceTest {
 
     @Test
     public void downloadFillsStoreAndNotifiesListeners() throws Exception {
-        AuroraStore.setCurrentLevel(-999);
+        AuroraStore.setProbability(-999);
         AuroraStore.setKpForecastHourly(null);
         fetch();
-        assertTrue(AuroraStore.getCurrentLevel() >= 0);
-        assertTrue(AuroraStore.getMagnitudeValue() >= 0);
+        assertTrue(AuroraStore.getProbability() >= 0);
+        assertTrue(AuroraStore.getCurrentKp() >= 0);
         assertFalse(AuroraStore.getKpForecastHourly().isEmpty());
         assertFalse(AuroraStore.getBestLocations().isEmpty());
         assertFalse(ForecastService.getUseBackupServer());

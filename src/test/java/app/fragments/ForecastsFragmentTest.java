@@ -118,7 +118,7 @@ public class ForecastsFragmentTest {
         assertEquals(View.VISIBLE, chart(R.id.probabilityChart).getVisibility());
         assertEquals(probabilities.size(), entries(R.id.probabilityChart));
         assertEquals("Now", label(R.id.probabilityChart, now));
-        assertEquals(AuroraStore.getCurrentLevel(), value(R.id.probabilityChart, now), 0);
+        assertEquals(AuroraStore.getProbability(), value(R.id.probabilityChart, now), 0);
         assertEquals("5 mins", label(R.id.probabilityChart, now - 1));
         for (int x = 1; x < probabilities.size(); x++)
             assertEquals(probabilities.get(x).getProbability(), value(R.id.probabilityChart, now - x), 0);
@@ -144,8 +144,8 @@ public class ForecastsFragmentTest {
 
     @Test
     public void kpChartsShowTheStoreAndMarkTheCurrentKp() {
-        float kp = (float) AuroraStore.getMagnitudeValue();
-        List<KPForecast> past = AuroraStore.getKpForecastDaily();
+        float kp = (float) AuroraStore.getCurrentKp();
+        List<KPForecast> past = AuroraStore.getKpForecastOld();
         assertEquals(7, entries(R.id.hourChart));
         assertEquals("Now", label(R.id.hourChart, 6));
         assertEquals(kp, value(R.id.hourChart, 6), 0);
@@ -158,7 +158,7 @@ public class ForecastsFragmentTest {
         for (int x = 1; x < hourly.size(); x++)
             assertEquals(hourly.get(x).getKpValue(), value(R.id.hoursChart, x), 0.001);
 
-        List<KPForecast> days = AuroraStore.getKpForecastThreeDay();
+        List<KPForecast> days = AuroraStore.getKpForecastDaily();
         assertTrue(days.size() > 7);
         for (int x = 0; x < days.size(); x++)
             assertEquals(days.get(x).getKpValue(), value(R.id.daysChart, x), 0.001);
@@ -205,7 +205,7 @@ public class ForecastsFragmentTest {
         download();
         for (int i = 0; i < ids.length; i++)
             assertNotSame(before[i], chart(ids[i]).getData());
-        assertEquals(AuroraStore.getMagnitudeValue(), value(R.id.hourChart, 6), 0.001);
+        assertEquals(AuroraStore.getCurrentKp(), value(R.id.hourChart, 6), 0.001);
     }
 
     @Test

@@ -97,7 +97,7 @@ public class NowFragmentTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         waitUntil(() -> kpShown(activity));
         assertEquals("Kp index 3.67", text(activity, R.id.title));
-        assertEquals(activity.getString(R.string.probability_current_big_chance, AuroraStore.getCurrentLevel(), "Northern Lights"),
+        assertEquals(activity.getString(R.string.probability_current_big_chance, AuroraStore.getProbability(), "Northern Lights"),
                 text(activity, R.id.subtitle));
         assertTrue(standInLog().contains("get-data-v2.php?latitude=64.14660&longitude=-21.94260"));
     }
@@ -119,10 +119,10 @@ public class NowFragmentTest {
     public void shareSendsProbabilityText() throws Exception {
         MainActivity activity = open("Rovaniemi, Finland", 66.5039, 25.7294);
         String subtitle = text(activity, R.id.subtitle);
-        assertTrue(subtitle, subtitle.contains(AuroraStore.getCurrentLevel() + "%") && subtitle.contains("Rovaniemi") && !subtitle.contains("Finland"));
+        assertTrue(subtitle, subtitle.contains(AuroraStore.getProbability() + "%") && subtitle.contains("Rovaniemi") && !subtitle.contains("Finland"));
         shadowOf(activity).clickMenuItem(R.id.share);
         Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(String.format(activity.getString(R.string.share_manual), AuroraStore.getCurrentLevel(), "Northern Lights", "Rovaniemi", "medium"),
+        assertEquals(String.format(activity.getString(R.string.share_manual), AuroraStore.getProbability(), "Northern Lights", "Rovaniemi", "medium"),
                 send.getStringExtra(Intent.EXTRA_TEXT));
     }
 

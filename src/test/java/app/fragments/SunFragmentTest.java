@@ -46,7 +46,7 @@ public class SunFragmentTest {
 
     @After
     public void tearDown() {
-        AuroraStore.setRefreshCount(0);
+        AuroraStore.setUseTileServer(0);
     }
 
     /** The sun tab of the main screen, as the tab host builds it. */
@@ -93,7 +93,7 @@ public class SunFragmentTest {
     public void denseScreensGetLargeImagesFromTheStaticHostWhenTheServerSaysSo() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // The server's useTileServer, set just before the tab builds its list.
-        AuroraStore.setRefreshCount(2);
+        AuroraStore.setUseTileServer(2);
         ForecastImage image = tapRow(activity, sunList(activity), 0);
 
         assertEquals("https://forecastapps-images.example/app-images/aurora/1024x2/3.jpg", image.getImageURL());

@@ -169,10 +169,10 @@ public class OvationActivity extends AppCompatActivity implements
                 ForecastImage image = new ForecastImage();
                 image.setImageID(Integer.parseInt(imageId));
 
-                // A refresh count of exactly 2 switches to a fixed image path on the mirror host.
-                // Any other count goes through the image script with id and size as query
+                // A useTileServer of exactly 2 switches to a fixed image path on the mirror host.
+                // Any other value goes through the image script with id and size as query
                 // parameters.
-                if (AuroraStore.getRefreshCount() == 2) {
+                if (AuroraStore.getUseTileServer() == 2) {
                     image.setImageURL(String.format(Locale.US, "https://images.forecast-mirror.example/app-images/aurora/%s/%s.jpg", imageSize, imageId));
                 } else {
                     image.setImageURL(String.format(Locale.US, "%s?id=%s&size=%s", imageScriptUrl, imageId, imageSize));

@@ -68,8 +68,8 @@ public class MainActivityTest {
         ForecastService.cancelTimers();
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end && callsUnderWay(); )
             Thread.sleep(20);
-        AuroraStore.setMagnitudeValue(-999);
-        AuroraStore.setCurrentLevel(-999);
+        AuroraStore.setCurrentKp(-999);
+        AuroraStore.setProbability(-999);
         for (Class<?> type : new Class<?>[] {ForecastService.class, LocationHelper.class})
             for (Field field : type.getDeclaredFields())
                 if (List.of("lastFetchTime", "lastLocation", "updateSemaphore", "countryCode").contains(field.getName())) {

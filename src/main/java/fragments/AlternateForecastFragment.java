@@ -94,12 +94,12 @@ public class AlternateForecastFragment extends Fragment implements ListenerRegis
     }
 
     @Override
-    public void onResume2() {
+    public void onDataUpdated() {
         updateClouds();
     }
 
     @Override
-    public void onStop2() {
+    public void onDataUpdatedWithLocation() {
         updateClouds();
     }
 

@@ -60,12 +60,12 @@ public class ForecastFragment extends Fragment implements ListenerRegistry.Lifec
     }
 
     @Override
-    public void onResume2() {
+    public void onDataUpdated() {
         updateImages();
     }
 
     @Override
-    public void onStop2() {
+    public void onDataUpdatedWithLocation() {
         updateImages();
     }
 

@@ -77,7 +77,7 @@ public class AlternateForecastFragmentTest {
 
         // A new location clears the days until its forecast arrives.
         AuroraStore.setWeatherDays(null);
-        ListenerRegistry.notifyResume();
+        ListenerRegistry.notifyDataUpdated();
         assertEquals(activity.getString(R.string.clouds_none), clouds.getText().toString());
     }
 
@@ -88,7 +88,7 @@ public class AlternateForecastFragmentTest {
         assertTrue(slotPage(activity) instanceof AlternateForecastFragment);
 
         moveTo(59.9, 10.7, "Europe/Oslo");
-        ListenerRegistry.notifyResume();
+        ListenerRegistry.notifyDataUpdated();
         assertTrue(slotPage(activity) instanceof ForecastFragment);
     }
 }

@@ -56,7 +56,7 @@ public class ForecastFragmentTest {
         assertEquals("", ((TextView) cell.findViewById(R.id.gallerySubtitle)).getText().toString());
 
         AuroraStore.setGalleryImages(gallery("A corona overhead", "Red curtains"));
-        ListenerRegistry.notifyResume();
+        ListenerRegistry.notifyDataUpdated();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, list.getAdapter().getItemCount());
     }

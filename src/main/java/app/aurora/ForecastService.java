@@ -633,9 +633,9 @@ public class ForecastService {
                         // sendNotification is true only on the retry path, and only when a last
                         // device location exists. Ordinary timer fetches pass false.
                         if (sendNotification) {
-                            ListenerRegistry.notifyStop();
+                            ListenerRegistry.notifyDataUpdatedWithLocation();
                         } else {
-                            ListenerRegistry.notifyResume();
+                            ListenerRegistry.notifyDataUpdated();
                         }
                         // A success cancels any pending 10 s retry timer.
                         if (getNotifyTimer() != null) {

@@ -11,8 +11,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ListenerRegistry {
 
     public interface Lifecycle {
-        void onResume2();
-        void onStop2();
+        void onDataUpdated();
+        void onDataUpdatedWithLocation();
         void onReset();
     }
 
@@ -45,22 +45,22 @@ public class ListenerRegistry {
         removeListener(listener);
     }
 
-    public static void notifyResume() {
+    public static void notifyDataUpdated() {
         // The inner catch keeps one failing listener from skipping the rest. The loop runs over a
         // snapshot, so a listener may add or remove listeners, on any thread, while it runs.
         try {
             if (listeners != null)
                 for (Lifecycle listener : listeners)
-                    try { listener.onResume2(); } catch (Exception e) { e.printStackTrace(); };
+                    try { listener.onDataUpdated(); } catch (Exception e) { e.printStackTrace(); };
 
         } catch (Exception e) {e.printStackTrace();}
     }
 
-    public static void notifyStop() {
+    public static void notifyDataUpdatedWithLocation() {
         try {
             if (listeners != null)
                 for (Lifecycle listener : listeners)
-                    try { listener.onStop2(); } catch (Exception e) { e.printStackTrace(); };
+                    try { listener.onDataUpdatedWithLocation(); } catch (Exception e) { e.printStackTrace(); };
 
         } catch (Exception e) {e.printStackTrace();}
     }

@@ -890,7 +890,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	}
 
 	@Override
-	public void onResume2() {
+	public void onDataUpdated() {
 		if(activity!=null){
 			// runOnUiThread runs at once on the main thread and posts otherwise; the charts are
 			// views and must be changed on that thread. Errors are printed so a failed refresh
@@ -909,8 +909,8 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	}
 
 	@Override
-	public void onStop2() {
-		// Same refresh as onResume2.
+	public void onDataUpdatedWithLocation() {
+		// Same refresh as onDataUpdated.
 		if(activity!=null){
 			activity.runOnUiThread(new Runnable() {
 				@Override

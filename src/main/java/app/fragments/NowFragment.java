@@ -1173,12 +1173,12 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
      * Both registry data callbacks redraw the screen; they differ only in the flag passed.
      */
     @Override
-    public void onResume2() {
+    public void onDataUpdated() {
         refreshProbability(false);
     }
 
     @Override
-    public void onStop2() {
+    public void onDataUpdatedWithLocation() {
         refreshProbability(true);
     }
 

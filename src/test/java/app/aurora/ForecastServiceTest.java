@@ -28,8 +28,8 @@ public class ForecastServiceTest {
     AppCompatActivity activity;
     final AtomicInteger updates = new AtomicInteger();
     final ListenerRegistry.Lifecycle listener = new ListenerRegistry.Lifecycle() {
-        public void onResume2() { updates.incrementAndGet(); }
-        public void onStop2() { updates.incrementAndGet(); }
+        public void onDataUpdated() { updates.incrementAndGet(); }
+        public void onDataUpdatedWithLocation() { updates.incrementAndGet(); }
         public void onReset() { }
     };
 

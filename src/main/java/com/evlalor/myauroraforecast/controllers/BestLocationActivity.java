@@ -699,7 +699,7 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
     }
 
     @Override
-    public void onResume2() {
+    public void onDataUpdated() {
         // Posted to the UI thread because refreshMapMarkers touches the map and the adapter.
         runOnUiThread(new Runnable() {
             public void run() {
@@ -713,8 +713,8 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
     }
 
     @Override
-    public void onStop2() {
-        // Refreshes in the same way as onResume2.
+    public void onDataUpdatedWithLocation() {
+        // Refreshes in the same way as onDataUpdated.
         runOnUiThread(new Runnable() {
             public void run() {
                 try {
@@ -944,8 +944,8 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Registered after the first refresh and removed in onDestroy, so onResume2/onStop2 can
-        // redraw while the activity exists.
+        // Registered after the first refresh and removed in onDestroy, so onDataUpdated and
+        // onDataUpdatedWithLocation can redraw while the activity exists.
         ListenerRegistry.addListener(this);
     }
 

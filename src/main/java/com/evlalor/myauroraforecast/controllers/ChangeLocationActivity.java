@@ -631,7 +631,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
     }
 
     @Override
-    public void onResume2() {
+    public void onDataUpdated() {
     }
 
     /**
@@ -700,7 +700,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
     }
 
     @Override
-    public void onStop2() {
+    public void onDataUpdatedWithLocation() {
     }
 
     @Override

@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
     }
 
     @Override
-    public void onResume2() {
+    public void onDataUpdated() {
         try {
             b0();
         } catch (Exception e) {
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
     }
 
     @Override
-    public void onStop2() {
+    public void onDataUpdatedWithLocation() {
         try {
             b0();
         } catch (Exception e) {

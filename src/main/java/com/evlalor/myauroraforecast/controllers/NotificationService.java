@@ -14,6 +14,7 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
 
 /**
  * Periodic worker that keeps one location subscription alive across runs. The fields are static so
@@ -68,7 +69,7 @@ public class NotificationService extends Worker {
         locationClient = LocationServices.getFusedLocationProviderClient(context);
         // 2-minute base: interval 96 minutes, fastest 24 minutes, maximum delay 192 minutes.
         final long interval = 120000;
-        locationRequest = new LocationRequest.Builder(104, interval*48)
+        locationRequest = new LocationRequest.Builder(Priority.PRIORITY_LOW_POWER, interval*48)
                 .setMinUpdateIntervalMillis(interval*12)
                 .setMaxUpdateDelayMillis(interval*96)
                 .build();

@@ -8,6 +8,7 @@ import androidx.work.BackoffPolicy;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
+import androidx.work.WorkRequest;
 
 import java.util.concurrent.TimeUnit;
 
@@ -23,7 +24,7 @@ public class NotificationServiceReceiver extends BroadcastReceiver {
             PeriodicWorkRequest notificationServiceRequest =
                     new PeriodicWorkRequest.Builder(NotificationService.class, 4, TimeUnit.HOURS)
                             .addTag("com.evlalor.myauroraforecast_NotificationService")
-                            .setBackoffCriteria(BackoffPolicy.LINEAR, 10000, TimeUnit.MILLISECONDS)
+                            .setBackoffCriteria(BackoffPolicy.LINEAR, WorkRequest.MIN_BACKOFF_MILLIS, TimeUnit.MILLISECONDS)
                             .build();
             workManager.enqueueUniquePeriodicWork("com.evlalor.myauroraforecast_NotificationService", ExistingPeriodicWorkPolicy.UPDATE, notificationServiceRequest);
         } catch (Exception e) {

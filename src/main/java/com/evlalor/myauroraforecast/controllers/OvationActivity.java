@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,8 +26,6 @@ import app.aurora.ListenerRegistry;
 
 import com.evlalor.myauroraforecast.R;
 import com.evlalor.myauroraforecast.models.ForecastImage;
-
-import compat.SystemBarsHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -68,8 +67,8 @@ public class OvationActivity extends AppCompatActivity implements
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -84,8 +83,8 @@ public class OvationActivity extends AppCompatActivity implements
         }
 
         try {
-            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
-            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -97,8 +96,8 @@ public class OvationActivity extends AppCompatActivity implements
             } else {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         setContentView(R.layout.activity_ovation);
@@ -111,8 +110,8 @@ public class OvationActivity extends AppCompatActivity implements
         // Pushes the toolbar below the status bar now that edge-to-edge drawing is on; the insets
         // pass on unchanged.
         ViewCompat.setOnApplyWindowInsetsListener(toolbar, (view, insets) -> {
-            Insets m = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding(0, m.top, 0, 0);
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            view.setPadding(0, systemBars.top, 0, 0);
             return insets;
         });
 
@@ -121,15 +120,15 @@ public class OvationActivity extends AppCompatActivity implements
             adsContainer = findViewById(R.id.ads);
             AdManager.getInstance(this).showBanner(adsContainer, this, R.id.adViewAppodealOvation);
             AdManager.getInstance(this).loadAds();
-        } catch (Exception ignore) {
-            ignore.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // Keeps the banner above the navigation bar by padding its bottom with the system bar
         // inset.
         ViewCompat.setOnApplyWindowInsetsListener(adsContainer, (view, insets) -> {
-            Insets m = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            view.setPadding(0, 0, 0, m.bottom);
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            view.setPadding(0, 0, 0, systemBars.bottom);
             return insets;
         });
 

@@ -28,6 +28,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import app.aurora.LocationHelper;
@@ -40,8 +41,6 @@ import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionGrantedResponse;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
-
-import compat.SystemBarsHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -306,8 +305,8 @@ public class PermissionConsentActivity extends AppCompatActivity {
         }
 
         try {
-            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
-            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -368,8 +367,8 @@ public class PermissionConsentActivity extends AppCompatActivity {
 
         ConstraintLayout constraintLayout = findViewById(R.id.constraintLayout);
         ViewCompat.setOnApplyWindowInsetsListener(constraintLayout, (v, insets) -> {
-            Insets m = insets.getInsets(WindowInsetsCompat.Type.systemBars());
-            v.setPadding(0, m.top, 0, m.bottom);
+            Insets systemBars = insets.getInsets(WindowInsetsCompat.Type.systemBars());
+            v.setPadding(0, systemBars.top, 0, systemBars.bottom);
             return insets;
         });
 
@@ -423,7 +422,7 @@ public class PermissionConsentActivity extends AppCompatActivity {
             ignore.printStackTrace();
         }
 
-        textView.setText(Html.fromHtml(String.valueOf(textView.getText()), 63));
+        textView.setText(Html.fromHtml(String.valueOf(textView.getText()), Html.FROM_HTML_MODE_COMPACT));
         // Link taps in the text are handled by PrivacyPolicyLinkMethod instead of the default link
         // handling.
         textView.setMovementMethod(new PrivacyPolicyLinkMethod(this, this));

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
 import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.ViewCompat;
@@ -31,7 +32,7 @@ import app.aurora.AdManager;
  * Shows the privacy page in a WebView. A consent-change link on the page is handled natively
  * through AdManager, and every other link opens outside the app.
  */
-public class PrivacyPolicyActivity extends androidx.appcompat.app.AppCompatActivity {
+public class PrivacyPolicyActivity extends AppCompatActivity {
 
     private ProgressBar progressBar;
     private ProgressBar progressBarComplete;

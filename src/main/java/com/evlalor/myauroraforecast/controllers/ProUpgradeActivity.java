@@ -1,6 +1,5 @@
 package com.evlalor.myauroraforecast.controllers;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -13,6 +12,7 @@ import android.widget.Button;
 
 import androidx.activity.OnBackPressedCallback;
 import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.view.WindowInsetsCompat;
@@ -30,7 +30,7 @@ import app.aurora.AppRater;
  * Offers the Pro app. Exactly one "yes" or "no" event is logged per screen, whichever action comes
  * first. The event name depends on whether the user opened the screen.
  */
-public class ProUpgradeActivity extends androidx.appcompat.app.AppCompatActivity {
+public class ProUpgradeActivity extends AppCompatActivity {
 
     private boolean userInitiated;
     private boolean actionTaken;
@@ -73,9 +73,9 @@ public class ProUpgradeActivity extends androidx.appcompat.app.AppCompatActivity
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.skyvendor.myauroraforecastpro")));
             }
-            catch (Exception e2)
+            catch (Exception browserException)
             {
-                e2.printStackTrace();
+                browserException.printStackTrace();
             }
         }
 
@@ -244,10 +244,10 @@ public class ProUpgradeActivity extends androidx.appcompat.app.AppCompatActivity
                         try {
 
                             if (!userInitiated) {
-                                AdManager.getInstance((Activity) activity).logEvent("pro_upgrade_new_no");
+                                AdManager.getInstance(activity).logEvent("pro_upgrade_new_no");
                             }
                             else {
-                                AdManager.getInstance((Activity) activity).logEvent("pro_upgrade_user_init_no");
+                                AdManager.getInstance(activity).logEvent("pro_upgrade_user_init_no");
                             }
                         }
                         catch (Exception e)

@@ -10,6 +10,7 @@ import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -21,7 +22,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -175,9 +175,9 @@ public class SettingsActivity extends AppCompatActivity {
 
                 // From API 31: without coarse the value is "never". With coarse but no background
                 // access it is "whenInUse". Otherwise it is "always".
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     locationPermission = "always";
-                    if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         locationPermission = "never";
                     } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
@@ -189,7 +189,7 @@ public class SettingsActivity extends AppCompatActivity {
                     preciseLocationPermission = true;
                     // Precise is reported false only when coarse is granted and fine is not. If
                     // coarse is denied, the value set just above is kept.
-                    if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_COARSE_LOCATION)
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
@@ -199,13 +199,13 @@ public class SettingsActivity extends AppCompatActivity {
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     locationPermission = "always";
-                    if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                             == PackageManager.PERMISSION_GRANTED) {
                         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                                 != PackageManager.PERMISSION_GRANTED) {
                             locationPermission = "whenInUse";
                         }
-                    } else if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    } else if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         locationPermission = "never";
                     }
@@ -214,7 +214,7 @@ public class SettingsActivity extends AppCompatActivity {
 
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     locationPermission = "always";
-                    if (ContextCompat.checkSelfPermission(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)
+                    if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
                             != PackageManager.PERMISSION_GRANTED) {
                         locationPermission = "never";
                     }
@@ -244,19 +244,19 @@ public class SettingsActivity extends AppCompatActivity {
 
                 jsonObject.put("versionType", "free");
 
-                // Comma-joins the ad network names. Despite its name, first becomes true after the
-                // first append, so a comma goes before every later name. For example [A, B, C]
+                // Comma-joins the ad network names. needsComma becomes true after the first
+                // append, so a comma goes before every later name. For example [A, B, C]
                 // gives "A,B,C", and an empty list gives "".
                 try {
 
                     StringBuilder stringBuilder = new StringBuilder();
-                    boolean first = false;
+                    boolean needsComma = false;
                     for (String adNetworkName : AdManager.getInstance(activity).getAdNetworks()) {
-                        if (first) {
+                        if (needsComma) {
                             stringBuilder.append(",");
                         }
                         stringBuilder.append(adNetworkName);
-                        first = true;
+                        needsComma = true;
                     }
                     // If the lookup throws, adNetworks is left out and the rest of the report is
                     // still sent.
@@ -421,7 +421,7 @@ public class SettingsActivity extends AppCompatActivity {
         // quick toggles therefore start three syncs, each sending only what changed.
         prefsListener = new OnSharedPreferenceChangeListener() {
             @Override
-            public void onSharedPreferenceChanged(SharedPreferences arg0, String arg1) {
+            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 
                 try {
 
@@ -472,7 +472,7 @@ public class SettingsActivity extends AppCompatActivity {
             // Inserts the toolbar at index 0 of the host's LinearLayout so it sits above the
             // settings. If that fails, the catch leaves the screen without a toolbar and also
             // skips the status bar colour set later in the same try.
-            ViewGroup list = (LinearLayout) findViewById(R.id.settings_layout);
+            ViewGroup list = findViewById(R.id.settings_layout);
             // Inflated against list with attachToRoot false, so layout params come from that
             // parent but the view is only added by the addView call below.
             Toolbar toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.activity_settings, list, false);
@@ -511,8 +511,7 @@ public class SettingsActivity extends AppCompatActivity {
                 }
             });
 
-            int color = 0xFFCCCCCC;
-            getWindow().setStatusBarColor(color);
+            getWindow().setStatusBarColor(Color.LTGRAY);
 
         } catch (Exception e) {
             e.printStackTrace();

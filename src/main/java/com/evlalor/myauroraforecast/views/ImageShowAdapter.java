@@ -38,7 +38,7 @@ public class ImageShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.context = context;
         // Copies the list, so later changes by the caller are not seen until update is called.
         this.forecastImages = new ArrayList<>(forecastImages);
-        invalidationPrefs = context.getSharedPreferences("ImageInvalidation", 0);
+        invalidationPrefs = context.getSharedPreferences("ImageInvalidation", Context.MODE_PRIVATE);
     }
 
     public void update(ArrayList<ForecastImage> images) {

@@ -46,7 +46,7 @@ public class SettingsActivityTest {
         ((ListPreference) fragment.findPreference(SettingsStore.HIGH_KP_KEY)).setValue("5");
 
         // the server's "1" makes the app keep what it sent
-        SharedPreferences lastSent = context.getSharedPreferences("LastSent", 0);
+        SharedPreferences lastSent = context.getSharedPreferences("LastSent", Context.MODE_PRIVATE);
         long end = System.currentTimeMillis() + 20_000;
         while (!"5".equals(lastSent.getString(SettingsStore.HIGH_KP_KEY, "")) && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));

@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 import com.google.android.gms.maps.CameraUpdate;
@@ -34,6 +35,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.MapColorScheme;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
@@ -50,7 +52,6 @@ import app.aurora.ForecastService;
 import app.aurora.ListenerRegistry;
 import app.aurora.LocationHelper;
 import app.aurora.SettingsStore;
-import compat.SystemBarsHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -205,7 +206,7 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
             e.printStackTrace();
         }
         final BestLocationActivity activity = this;
-        Thread delayThread = new Thread(new Runnable() {
+        Thread submitThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -271,7 +272,7 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
                 }
             }
         });
-        delayThread.start();
+        submitThread.start();
     }
 
     /**
@@ -623,16 +624,16 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
                                                                             map.moveCamera(cameraUpdate);
                                                                         } else {
                                                                             LatLngBounds bounds = builder.build();
-                                                                            CameraUpdate cu;
+                                                                            CameraUpdate cameraUpdate;
                                                                             try {
                                                                                 // Padding is 100 px. If building the update with 100
                                                                                 // throws, 50 px is tried instead. moveCamera itself
                                                                                 // sits outside this try.
-                                                                                cu = CameraUpdateFactory.newLatLngBounds(bounds, 100);
+                                                                                cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 100);
                                                                             } catch (Exception e) {
-                                                                                cu = CameraUpdateFactory.newLatLngBounds(bounds, 50);
+                                                                                cameraUpdate = CameraUpdateFactory.newLatLngBounds(bounds, 50);
                                                                             }
-                                                                            map.moveCamera(cu);
+                                                                            map.moveCamera(cameraUpdate);
                                                                         }
                                                                         // Adjust the alpha for viewings
                                                                         try {
@@ -745,7 +746,7 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
                 @Override
                 public void onMapReady(GoogleMap map) {
                     try {
-                        map.setMapColorScheme(2);
+                        map.setMapColorScheme(MapColorScheme.FOLLOW_SYSTEM);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -768,8 +769,8 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
         }
         try {
             // false asks for light icons, suited to dark bar backgrounds.
-            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
-            SystemBarsHelper.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightStatusBars(false);
+            WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView()).setAppearanceLightNavigationBars(false);
         } catch (Exception e) {e.printStackTrace();}
 
         try {

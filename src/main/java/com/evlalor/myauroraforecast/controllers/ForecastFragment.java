@@ -172,17 +172,17 @@ public class ForecastFragment extends Fragment implements
 
         super.onAttach(context);
 
-        Activity a = null;
+        Activity newActivity = null;
 
         if (context instanceof Activity) {
 
-            a = (Activity) context;
+            newActivity = (Activity) context;
 
         }
 
-        if (a != null) {
+        if (newActivity != null) {
 
-            activity = a;
+            activity = newActivity;
         }
     }
 

@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
     private TabLayout.Tab flightTab, cloudsTab, galleryTab;
     private boolean flightTabAdded, auroraTabActive;
     private ProgressBar progressBar;
-    private com.evlalor.myauroraforecast.controllers.TabPagerAdapter pagerAdapter;
+    private TabPagerAdapter pagerAdapter;
     private RelativeLayout adLayout;
     private AppBarLayout appBarLayout;
     private boolean adReloadScheduled;
@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
      * finds the highest probability and, at 9 or more, shows a dialog with that value and its
      * time.
      */
-    private void b0() {
+    private void showBestProbabilityDialog() {
         if (intent == null)
             intent = getIntent();
 
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
                             });
 
                     // This is posted to the UI thread so the dialog is shown there, whatever
-                    // thread calls b0.
+                    // thread calls showBestProbabilityDialog.
                     runOnUiThread(new Runnable() {
                         public void run() {
                             try {
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
     @Override
     public void onDataUpdated() {
         try {
-            b0();
+            showBestProbabilityDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
     @Override
     public void onDataUpdatedWithLocation() {
         try {
-            b0();
+            showBestProbabilityDialog();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
         final ViewPager pager = (ViewPager) findViewById(R.id.pager);
         // The page count is taken from the tabs already added, so every tab must be in place
         // before this line. alternateLayout must match the slot tab.
-        pagerAdapter = new com.evlalor.myauroraforecast.controllers.TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), tabLayout.getTabCount());
         pagerAdapter.alternateLayout = auroraTabActive;
         pager.setAdapter(pagerAdapter);
         // The two listeners keep pager and tabs in step in both directions.
@@ -477,8 +477,8 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
 
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent() keeps returning the launch intent, so b0 reads this field to see
-        // WAS_NOTIFIED when a new intent arrives at this instance.
+        // getIntent() keeps returning the launch intent, so showBestProbabilityDialog reads this
+        // field to see WAS_NOTIFIED when a new intent arrives at this instance.
         this.intent = intent;
     }
 

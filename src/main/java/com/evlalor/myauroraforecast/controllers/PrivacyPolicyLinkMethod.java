@@ -10,11 +10,11 @@ class PrivacyPolicyLinkMethod extends PermissionConsentActivity.UrlLinkMovementM
     final PermissionConsentActivity owner;
     final Activity activity;
 
-    PrivacyPolicyLinkMethod(PermissionConsentActivity outer, Activity a) {
+    PrivacyPolicyLinkMethod(PermissionConsentActivity outer, Activity activity) {
         // UrlLinkMovementMethod is an inner class, so it needs an enclosing activity instance.
         outer.super();
         owner = outer;
-        activity = a;
+        this.activity = activity;
     }
 
     @Override

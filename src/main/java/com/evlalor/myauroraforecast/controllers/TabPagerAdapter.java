@@ -18,18 +18,18 @@ import app.fragments.TourFragment;
 public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
     int pageCount;
-    NowFragment firstFragment;
-    ForecastsFragment secondFragment;
-    SunFragment thirdFragment;
-    TourFragment fourthFragment;
-    AlternateForecastFragment fifthFragment;
-    ForecastFragment sixthFragment;
+    NowFragment nowFragment;
+    ForecastsFragment forecastsFragment;
+    SunFragment sunFragment;
+    TourFragment tourFragment;
+    AlternateForecastFragment cloudsFragment;
+    ForecastFragment galleryFragment;
     boolean alternateLayout;
 
-    public TabPagerAdapter(FragmentManager fragmentManager, int pCount) {
+    public TabPagerAdapter(FragmentManager fragmentManager, int pageCount) {
         super(fragmentManager);
 
-        pageCount = pCount;
+        this.pageCount = pageCount;
     }
 
     /**
@@ -44,33 +44,33 @@ public class TabPagerAdapter extends FragmentStatePagerAdapter {
 
             case 0:
 
-                firstFragment = new NowFragment();
-                return firstFragment;
+                nowFragment = new NowFragment();
+                return nowFragment;
             case 1:
 
-                secondFragment = new ForecastsFragment();
-                return secondFragment;
+                forecastsFragment = new ForecastsFragment();
+                return forecastsFragment;
             case 2:
 
                 if (alternateLayout) {
 
-                    fifthFragment = new AlternateForecastFragment();
-                    return fifthFragment;
+                    cloudsFragment = new AlternateForecastFragment();
+                    return cloudsFragment;
                 }
                 else {
 
-                    sixthFragment = new ForecastFragment();
-                    return sixthFragment;
+                    galleryFragment = new ForecastFragment();
+                    return galleryFragment;
                 }
 
             case 3:
 
-                thirdFragment = new SunFragment();
-                return thirdFragment;
+                sunFragment = new SunFragment();
+                return sunFragment;
             case 4:
 
-                fourthFragment = new TourFragment();
-                return fourthFragment;
+                tourFragment = new TourFragment();
+                return tourFragment;
         }
 
         return null;

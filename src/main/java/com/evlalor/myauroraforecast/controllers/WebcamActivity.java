@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import androidx.activity.EdgeToEdge;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.ViewCompat;
@@ -41,7 +42,7 @@ import app.aurora.SettingsStore;
  * refresh every 20 s while visible. On resume, the activity chooses between a refresh and a full
  * repost.
  */
-public class WebcamActivity extends androidx.appcompat.app.AppCompatActivity {
+public class WebcamActivity extends AppCompatActivity {
 
     private WebView webView;
     private ProgressBar loadingIndicator;
@@ -457,13 +458,13 @@ public class WebcamActivity extends androidx.appcompat.app.AppCompatActivity {
                 // 10:00:00.
                 long previousHour = lastRefreshTime - (lastRefreshTime % 3600);
                 long currentHour = System.currentTimeMillis() / 1000 - ((System.currentTimeMillis() / 1000) % 3600);
-                long currentSecond = (System.currentTimeMillis() / 1000) % 3600;
+                long secondsIntoHour = (System.currentTimeMillis() / 1000) % 3600;
 
                 // && binds tighter than ||. A repost happens when the hour changed and at least 60
                 // s of the new hour have passed, or when a full hour has elapsed. For example,
                 // after a last load at 10:59:30, resuming at 11:00:30 only refreshes, but resuming
                 // at 11:01:10 reposts.
-                if (currentHour != previousHour && currentSecond >= 60 || ((System.currentTimeMillis() / 1000) - lastRefreshTime) >= 3600) {
+                if (currentHour != previousHour && secondsIntoHour >= 60 || ((System.currentTimeMillis() / 1000) - lastRefreshTime) >= 3600) {
 
                     loadWebcams();
                 }

@@ -23,16 +23,16 @@ final class LocationScreens {
      * "just came", so the store keeps what a test puts in it. release() puts the time back.
      */
     static void holdForecast() throws Exception {
-        Field f = ForecastService.class.getDeclaredField("lastFetchTime");
-        f.setAccessible(true);
-        fetchTime = f.getLong(null);
-        f.setLong(null, System.currentTimeMillis());
+        Field field = ForecastService.class.getDeclaredField("lastFetchTime");
+        field.setAccessible(true);
+        fetchTime = field.getLong(null);
+        field.setLong(null, System.currentTimeMillis());
     }
 
     static void release() throws Exception {
-        Field f = ForecastService.class.getDeclaredField("lastFetchTime");
-        f.setAccessible(true);
-        f.setLong(null, fetchTime);
+        Field field = ForecastService.class.getDeclaredField("lastFetchTime");
+        field.setAccessible(true);
+        field.setLong(null, fetchTime);
     }
 
     static void saveCustomLocation(Context context, String name, double latitude, double longitude) {

@@ -13,12 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evlalor.myauroraforecast.R;
 import com.evlalor.myauroraforecast.models.ForecastImage;
 import com.evlalor.myauroraforecast.models.GalleryImage;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.NetworkPolicy;
 import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
-
-import app.imaging.ImageLoadCallback;
 
 /**
  * Grid of gallery images. The title and subtitle of a cell stay hidden until that cell's image has
@@ -49,7 +48,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        final GalleryViewHolder holder1 = (GalleryViewHolder) holder;
+        final GalleryViewHolder galleryHolder = (GalleryViewHolder) holder;
         if (position < images.size()) {
             // Every entry must be a GalleryImage. The cast sits outside the try, so any other
             // ForecastImage throws here.
@@ -57,23 +56,23 @@ public class GalleryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             try {
                 // The text is hidden first because a recycled cell may still show text from an
                 // image that had loaded.
-                holder1.title.setVisibility(View.INVISIBLE);
-                holder1.subtitle.setVisibility(View.INVISIBLE);
+                galleryHolder.title.setVisibility(View.INVISIBLE);
+                galleryHolder.subtitle.setVisibility(View.INVISIBLE);
                 // The server sends only a description, which stands in for a missing title; the
                 // pin shows only with a place.
-                holder1.title.setText(image.getGalleryTitle() != null ? image.getGalleryTitle() : image.getGalleryDescription());
-                holder1.subtitle.setText(image.getGallerySubtitle() != null ? "\uD83D\uDCCD" + image.getGallerySubtitle() : "");
+                galleryHolder.title.setText(image.getGalleryTitle() != null ? image.getGalleryTitle() : image.getGalleryDescription());
+                galleryHolder.subtitle.setText(image.getGallerySubtitle() != null ? "\uD83D\uDCCD" + image.getGallerySubtitle() : "");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             try {
-                Picasso.get().load(image.getImageURL()).placeholder(R.drawable.square).networkPolicy(NetworkPolicy.NO_CACHE).into(holder1.image, new ImageLoadCallback() {
+                Picasso.get().load(image.getImageURL()).placeholder(R.drawable.square).networkPolicy(NetworkPolicy.NO_CACHE).into(galleryHolder.image, new Callback() {
                     @Override
                     public void onSuccess() {
                         try {
                             // Text is shown only on success. On error it stays hidden.
-                            holder1.title.setVisibility(View.VISIBLE);
-                            holder1.subtitle.setVisibility(View.VISIBLE);
+                            galleryHolder.title.setVisibility(View.VISIBLE);
+                            galleryHolder.subtitle.setVisibility(View.VISIBLE);
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

@@ -118,7 +118,7 @@ public class LocationListAdapter extends BaseAdapter {
         } else {
             holder = (LocationViewHolder) v.getTag();
         }
-        Object item = (Object) getItem(i);
+        Object item = getItem(i);
         // Matching is on the exact class, so a subclass of either model takes neither branch.
         if (item.getClass() == BestLocation.class) {
             BestLocation location = (BestLocation) item;

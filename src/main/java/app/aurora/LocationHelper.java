@@ -16,6 +16,9 @@ import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.Priority;
+
+import java.util.Locale;
 
 /**
  * The device, saved, custom and last-sent locations. The last fix lives for the process; the
@@ -101,7 +104,7 @@ public class LocationHelper {
         refreshRequested = false;
         try {
             final FusedLocationProviderClient client = LocationServices.getFusedLocationProviderClient(context);
-            LocationRequest request = new LocationRequest.Builder(102, 10000).build();
+            LocationRequest request = new LocationRequest.Builder(Priority.PRIORITY_BALANCED_POWER_ACCURACY, 10000).build();
             client.requestLocationUpdates(request, new LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
@@ -134,7 +137,7 @@ public class LocationHelper {
                 try {
                     String code = new CustomGeocoder(context).getCountryCodeFromLocation(location.getLatitude(), location.getLongitude());
                     if (code != null) {
-                        countryCode = code.toUpperCase(java.util.Locale.US);
+                        countryCode = code.toUpperCase(Locale.US);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

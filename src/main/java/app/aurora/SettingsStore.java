@@ -89,8 +89,7 @@ public class SettingsStore {
      */
     public static boolean hasSettingsChanged(Context context) {
 
-        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        SharedPreferences lastSent = context.getSharedPreferences("LastSent",0);
+        SharedPreferences lastSent = context.getSharedPreferences("LastSent", Context.MODE_PRIVATE);
 
         String dailyForecast = getDailyForecast(context);
         String highKP = getHighKpValue(context);
@@ -142,7 +141,7 @@ public class SettingsStore {
      * force flag, so the next check compares values only.
      */
     public static void saveSentSettings(Context context, Map<String, ?> params) {
-        SharedPreferences lastSentSettings = context.getSharedPreferences("LastSent",0);
+        SharedPreferences lastSentSettings = context.getSharedPreferences("LastSent", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = lastSentSettings.edit();
         editor.putString(DAILY_FORECAST_KEY, (String) params.get(DAILY_FORECAST_KEY));
         editor.putString(HIGH_KP_KEY, (String) params.get(HIGH_KP_KEY));
@@ -159,7 +158,7 @@ public class SettingsStore {
      * uses commit, so it is on disk before this returns.
      */
     public static void requestForceUpdate(Context context) {
-        SharedPreferences lastSentSettings = context.getSharedPreferences("LastSent",0);
+        SharedPreferences lastSentSettings = context.getSharedPreferences("LastSent", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = lastSentSettings.edit();
         editor.putBoolean(FORCE_UPDATE, true);
         editor.commit();

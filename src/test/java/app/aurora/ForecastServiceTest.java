@@ -4,6 +4,7 @@ import static app.aurora.Servers.BACKUP;
 import static app.aurora.Servers.PRIMARY;
 import static org.junit.Assert.*;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -87,12 +88,12 @@ public class ForecastServiceTest {
         Servers.down(BACKUP);
         int before = updates.get();
         ForecastService.refreshForecast();
-        Servers.await(() -> ForecastService.getNotifyTimer() != null);
+        Servers.await(() -> ForecastService.getRetryTimer() != null);
         assertEquals(before, updates.get());
         // A second failure while that retry waits replaces it: one retry chain, not two.
-        Timer first = ForecastService.getNotifyTimer();
+        Timer first = ForecastService.getRetryTimer();
         ForecastService.refreshForecast();
-        Servers.await(() -> ForecastService.getNotifyTimer() != first);
+        Servers.await(() -> ForecastService.getRetryTimer() != first);
         try {
             first.schedule(new TimerTask() { public void run() { } }, 60000);
             fail("the earlier retry timer still runs");
@@ -120,7 +121,7 @@ public class ForecastServiceTest {
     @Test
     public void newerLastUpdatedFlagsStaleImage() throws Exception {
         Servers.Scripted server = new Servers.Scripted(PRIMARY);
-        SharedPreferences flags = activity.getSharedPreferences("ImageInvalidation", 0);
+        SharedPreferences flags = activity.getSharedPreferences("ImageInvalidation", Context.MODE_PRIVATE);
         server.body = Servers.doc("images", "[{\"id\":\"3\",\"lastUpdated\":1000}]");
         fetch();
         assertTrue(flags.getBoolean("3", false));

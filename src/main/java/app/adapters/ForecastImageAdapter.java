@@ -46,7 +46,7 @@ public class ForecastImageAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        final ImageViewHolder holder1 = (ImageViewHolder) holder;
+        final ImageViewHolder imageHolder = (ImageViewHolder) holder;
         if (position < images.size()) {
             // The ID is turned into a string because it is the preferences key.
             String id = String.valueOf(images.get(position).getImageID());
@@ -64,7 +64,7 @@ public class ForecastImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                 ex.printStackTrace();
             }
             try {
-                Picasso.get().load(images.get(position).getImageURL()).placeholder(R.drawable.square).networkPolicy(NetworkPolicy.NO_CACHE).into(holder1.image);
+                Picasso.get().load(images.get(position).getImageURL()).placeholder(R.drawable.square).networkPolicy(NetworkPolicy.NO_CACHE).into(imageHolder.image);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -72,12 +72,12 @@ public class ForecastImageAdapter extends RecyclerView.Adapter<RecyclerView.View
         // The listener is set on every bind and reads the position at click time, so it follows
         // the row after items move. While a row is being removed the position is -1, the get
         // throws, and the exception is caught below.
-        holder1.image.setOnClickListener(new View.OnClickListener() {
+        imageHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 try {
-                    if (holder1.getBindingAdapterPosition() < images.size()) {
-                        ForecastImage image = images.get(holder1.getBindingAdapterPosition());
+                    if (imageHolder.getBindingAdapterPosition() < images.size()) {
+                        ForecastImage image = images.get(imageHolder.getBindingAdapterPosition());
                         // Images without a URL are not passed on.
                         if (image != null && image.getImageURL() != null && listener != null) {
                             listener.onImageReady(image);

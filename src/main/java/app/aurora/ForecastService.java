@@ -54,7 +54,7 @@ import org.json.JSONObject;
 public class ForecastService {
 
     private static Timer fetchTimer;
-    private static Timer notifyTimer;
+    private static Timer retryTimer;
     private static boolean useBackupServer;
     /**
      * One-permit gate, created lazily by DataUpdateRunnable or NotificationUpdateRunnable. A
@@ -85,18 +85,18 @@ public class ForecastService {
         fetchInitialForecast();
     }
 
-    static Timer getNotifyTimer() {
-        return notifyTimer;
+    static Timer getRetryTimer() {
+        return retryTimer;
     }
 
     /**
      * Posts to the main looper, where DataUpdateRunnable starts a worker thread. This returns
      * before any network work happens.
      */
-    public static void scheduleDataUpdate(Context context_, boolean backup) {
+    public static void scheduleDataUpdate(Context context, boolean backup) {
         try {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new DataUpdateRunnable(context_, backup));
+            handler.post(new DataUpdateRunnable(context, backup));
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -112,7 +112,7 @@ public class ForecastService {
      * backup fails too, a retry is scheduled 10 s later, starting again from the primary. A
      * complete parse replaces the stored forecast data; a failed one leaves it unchanged.
      */
-    private static void requestForecastData(boolean backup, boolean sendNotification) {
+    private static void requestForecastData(boolean backup, boolean withLocation) {
         String urlString = "https://www.forecast-server.example/app-apis/aurora/get-data-v2.php";
         if (backup) {
             urlString = "https://www.forecast-backup.example/app-apis/aurora/get-data-v2.php";
@@ -184,7 +184,7 @@ public class ForecastService {
                 // Only a backup failure arms the timer.
                 try {
                     if (!backup) {
-                        requestForecastData(true, sendNotification);
+                        requestForecastData(true, withLocation);
                     } else {
                         // The cast requires context to be an Activity. Any other Context throws,
                         // the outer catch logs it, and no retry is scheduled. With context null
@@ -198,14 +198,14 @@ public class ForecastService {
                                         // thread's post runs retryForecastFetch back on the UI
                                         // thread.
                                         final Handler handler = new Handler();
-                                        // Kept in notifyTimer so that a successful response or
+                                        // Kept in retryTimer so that a successful response or
                                         // cancelTimers can cancel the pending retry. A retry still
                                         // pending from an earlier failure is cancelled first.
-                                        if (notifyTimer != null) {
-                                            notifyTimer.cancel();
+                                        if (retryTimer != null) {
+                                            retryTimer.cancel();
                                         }
-                                        notifyTimer = new Timer();
-                                        TimerTask notifyTask = new TimerTask() {
+                                        retryTimer = new Timer();
+                                        TimerTask retryTask = new TimerTask() {
                                             @Override
                                             public void run() {
                                                 handler.post(new Runnable() {
@@ -221,7 +221,7 @@ public class ForecastService {
                                                 });
                                             }
                                         };
-                                        getNotifyTimer().schedule(notifyTask, 10000);
+                                        getRetryTimer().schedule(retryTask, 10000);
                                     } catch (Exception ex) {
                                         ex.printStackTrace();
                                     }
@@ -366,20 +366,20 @@ public class ForecastService {
                         }
 
                         // Save magnitude
-                        double magnitudeValue = json.optDouble("currentKP", -999);
+                        double currentKP = json.optDouble("currentKP", -999);
                         // -999 stands in for a missing value. Only non-negative values are stored,
                         // so a missing or negative currentKP keeps the previous one.
-                        if (magnitudeValue >= 0) {
-                            AuroraStore.setCurrentKp(magnitudeValue);
+                        if (currentKP >= 0) {
+                            AuroraStore.setCurrentKp(currentKP);
                         }
 
                         // Save activity level
-                        int currentLevel = json.optInt("probability", -999);
+                        int probability = json.optInt("probability", -999);
                         // Same rule for probability: a missing or negative value keeps the
                         // previous level.
-                        if (currentLevel >= 0) {
-                            AuroraStore.setProbability(currentLevel);
-                            System.err.println("PROBABILITY: " + currentLevel);
+                        if (probability >= 0) {
+                            AuroraStore.setProbability(probability);
+                            System.err.println("PROBABILITY: " + probability);
                         }
 
                         // Save tile server useage
@@ -388,10 +388,10 @@ public class ForecastService {
                         AuroraStore.setUseTileServer(useTileServer);
 
                         // Save low KP
-                        int lowKP = json.optInt("noaaLowChance", 0);
+                        int noaaLowChance = json.optInt("noaaLowChance", 0);
                         // Only exactly 1 sets the flag; a missing key or any other value clears
                         // it.
-                        if (lowKP == 1) {
+                        if (noaaLowChance == 1) {
                             AuroraStore.setNoaaLowChance(true);
                         } else {
                             AuroraStore.setNoaaLowChance(false);
@@ -420,17 +420,17 @@ public class ForecastService {
                         }
 
                         // KP forecasts
-                        JSONArray kpWeekly = json.optJSONObject("kpForecasts").optJSONArray("minutely");
+                        JSONArray kpForecastsMinutely = json.optJSONObject("kpForecasts").optJSONArray("minutely");
                         // kpForecasts and its minutely, hourly and daily arrays are required; if
                         // any is missing, a null dereference abandons the update. Only "old" is
                         // optional, inside its own try. Entries with an empty forecast ID are
                         // dropped.
-                        ArrayList<KPForecast> kpForecastsWeekly = new ArrayList<>();
-                        for (int i = 0; i < kpWeekly.length(); i++) {
-                            JSONObject item = kpWeekly.getJSONObject(i);
+                        ArrayList<KPForecast> kpForecastMinutely = new ArrayList<>();
+                        for (int i = 0; i < kpForecastsMinutely.length(); i++) {
+                            JSONObject item = kpForecastsMinutely.getJSONObject(i);
                             KPForecast kpForecast = new KPForecast(item);
                             if (kpForecast.getForecastID().length() > 0) {
-                                kpForecastsWeekly.add(kpForecast);
+                                kpForecastMinutely.add(kpForecast);
                             }
                         }
                         JSONArray kpForecastsHourly = json.optJSONObject("kpForecasts").optJSONArray("hourly");
@@ -461,16 +461,16 @@ public class ForecastService {
                             }
                         }
                         JSONArray kpForecastsDaily = json.optJSONObject("kpForecasts").optJSONArray("daily");
-                        ArrayList<KPForecast> kpForecasts3Day = new ArrayList<>();
+                        ArrayList<KPForecast> kpForecastDaily = new ArrayList<>();
                         for (int i = 0; i < kpForecastsDaily.length(); i++) {
                             JSONObject item = kpForecastsDaily.getJSONObject(i);
                             KPForecast kpForecast = new KPForecast(item);
                             if (kpForecast.getForecastID().length() > 0) {
-                                kpForecasts3Day.add(kpForecast);
+                                kpForecastDaily.add(kpForecast);
                             }
                         }
-                        ArrayList<KPForecast> kpForecastsDay = new ArrayList<>();
-                        // A missing or malformed "old" array only leaves the daily list short; the
+                        ArrayList<KPForecast> kpForecastOld = new ArrayList<>();
+                        // A missing or malformed "old" array only leaves the old list short; the
                         // rest of the update continues.
                         try {
                             JSONArray kpForecastsOld = json.optJSONObject("kpForecasts").optJSONArray("old");
@@ -478,7 +478,7 @@ public class ForecastService {
                                 JSONObject item = kpForecastsOld.getJSONObject(i);
                                 KPForecast kpForecast = new KPForecast(item);
                                 if (kpForecast.getForecastID().length() > 0) {
-                                    kpForecastsDay.add(kpForecast);
+                                    kpForecastOld.add(kpForecast);
                                 }
                             }
                         } catch (Exception ex) {
@@ -486,10 +486,10 @@ public class ForecastService {
                         }
                         // All four KP lists are stored together, only after every required array
                         // has parsed.
-                        AuroraStore.setKpForecastMinutely(kpForecastsWeekly);
+                        AuroraStore.setKpForecastMinutely(kpForecastMinutely);
                         AuroraStore.setKpForecastHourly(finalToday);
-                        AuroraStore.setKpForecastDaily(kpForecasts3Day);
-                        AuroraStore.setKpForecastOld(kpForecastsDay);
+                        AuroraStore.setKpForecastDaily(kpForecastDaily);
+                        AuroraStore.setKpForecastOld(kpForecastOld);
 
                         // Solar Wind Speeds
                         JSONArray solarWindSpeeds = json.optJSONArray("solarWindSpeeds");
@@ -518,16 +518,16 @@ public class ForecastService {
                         }
 
                         // Hemispheric Power
-                        JSONArray hemisphericPower = json.optJSONArray("hemisphericPower");
+                        JSONArray hemisphericPowers = json.optJSONArray("hemisphericPower");
                         ArrayList<HemisphericPower> hemisphericPowerArray = new ArrayList<>();
                         // A missing array stores an empty list. Entries with a negative value for
                         // either hemisphere are dropped.
-                        if (hemisphericPower != null) {
-                            for (int i = 0; i < hemisphericPower.length(); i++) {
-                                JSONObject item = hemisphericPower.getJSONObject(i);
-                                HemisphericPower hemisphericPower1 = new HemisphericPower(item);
-                                if (hemisphericPower1.getNorthern() >= 0 && hemisphericPower1.getSouthern() >= 0) {
-                                    hemisphericPowerArray.add(hemisphericPower1);
+                        if (hemisphericPowers != null) {
+                            for (int i = 0; i < hemisphericPowers.length(); i++) {
+                                JSONObject item = hemisphericPowers.getJSONObject(i);
+                                HemisphericPower hemisphericPower = new HemisphericPower(item);
+                                if (hemisphericPower.getNorthern() >= 0 && hemisphericPower.getSouthern() >= 0) {
+                                    hemisphericPowerArray.add(hemisphericPower);
                                 }
                             }
                         }
@@ -630,17 +630,17 @@ public class ForecastService {
                         }
                         invalEditor.apply();
 
-                        // sendNotification is true only on the retry path, and only when a last
+                        // withLocation is true only on the retry path, and only when a last
                         // device location exists. Ordinary timer fetches pass false.
-                        if (sendNotification) {
+                        if (withLocation) {
                             ListenerRegistry.notifyDataUpdatedWithLocation();
                         } else {
                             ListenerRegistry.notifyDataUpdated();
                         }
                         // A success cancels any pending 10 s retry timer.
-                        if (getNotifyTimer() != null) {
-                            getNotifyTimer().cancel();
-                            notifyTimer = null;
+                        if (getRetryTimer() != null) {
+                            getRetryTimer().cancel();
+                            retryTimer = null;
                         }
 
                         // Updated only after a complete parse, so startForecastTimer's delay is
@@ -654,7 +654,7 @@ public class ForecastService {
                     // back to the backup; on the backup it arms the retry timer.
                     try {
                         if (!backup) {
-                            requestForecastData(true, sendNotification);
+                            requestForecastData(true, withLocation);
                         } else {
                             if (context != null) {
                                 ((Activity)context).runOnUiThread(new Runnable() {
@@ -662,11 +662,11 @@ public class ForecastService {
                                     public void run() {
                                         try {
                                             final Handler handler = new Handler();
-                                            if (notifyTimer != null) {
-                                                notifyTimer.cancel();
+                                            if (retryTimer != null) {
+                                                retryTimer.cancel();
                                             }
-                                            notifyTimer = new Timer();
-                                            TimerTask notifyTask = new TimerTask() {
+                                            retryTimer = new Timer();
+                                            TimerTask retryTask = new TimerTask() {
                                                 @Override
                                                 public void run() {
                                                     handler.post(new Runnable() {
@@ -682,7 +682,7 @@ public class ForecastService {
                                                     });
                                                 }
                                             };
-                                            getNotifyTimer().schedule(notifyTask, 10000);
+                                            getRetryTimer().schedule(retryTask, 10000);
                                         } catch (Exception ex) {
                                             ex.printStackTrace();
                                         }
@@ -798,10 +798,10 @@ public class ForecastService {
      * null context keeps the previous one. The Handler binds to the calling thread's looper, so
      * the caller's thread needs one, and each refresh runs there.
      */
-    public static void startForecastTimer(Context context_) {
+    public static void startForecastTimer(Context newContext) {
         cancelTimers();
-        if (context_ != null) {
-            context = context_;
+        if (newContext != null) {
+            context = newContext;
         }
 
         long currentTime = System.currentTimeMillis();
@@ -841,9 +841,9 @@ public class ForecastService {
             fetchTimer.cancel();
             fetchTimer = null;
         }
-        if (notifyTimer != null) {
-            notifyTimer.cancel();
-            notifyTimer = null;
+        if (retryTimer != null) {
+            retryTimer.cancel();
+            retryTimer = null;
         }
     }
 
@@ -863,10 +863,10 @@ public class ForecastService {
      * Posts to the main looper; NotificationUpdateRunnable then waits for the semaphore on its own
      * thread.
      */
-    public static void scheduleNotificationUpdate(Context context_, boolean backup) {
+    public static void scheduleNotificationUpdate(Context context, boolean backup) {
         try {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new NotificationUpdateRunnable(context_, backup));
+            handler.post(new NotificationUpdateRunnable(context, backup));
             return;
         } catch (Exception e) {
             e.printStackTrace();
@@ -895,7 +895,7 @@ public class ForecastService {
         System.err.println("UPDATE NOTIFICATIONS");
 
         android.location.Location location = LocationHelper.loadSavedLocation(context);
-        android.location.Location lastLocation = LocationHelper.loadLastSentLocation(context);
+        Location lastSentLocation = LocationHelper.loadLastSentLocation(context);
 
         CustomLocation customLocation = LocationHelper.loadCustomLocation(context);
         String timezoneID = TimeZone.getDefault().getID();
@@ -914,9 +914,9 @@ public class ForecastService {
         boolean locationChanged = false;
         // A move of 0.03 degrees in latitude and 0.05 in longitude counts as a change; 0.03 and
         // 0.03 does not. With no current location, only a settings change triggers a send.
-        if (location != null && lastLocation != null) {
-            double latitudeDiff = Math.abs(location.getLatitude()-lastLocation.getLatitude());
-            double longitudeDiff = Math.abs(location.getLongitude()-lastLocation.getLongitude());
+        if (location != null && lastSentLocation != null) {
+            double latitudeDiff = Math.abs(location.getLatitude()-lastSentLocation.getLatitude());
+            double longitudeDiff = Math.abs(location.getLongitude()-lastSentLocation.getLongitude());
             if (!(latitudeDiff < 0.04 && longitudeDiff < 0.04)) {
                 locationChanged = true;
             }
@@ -957,7 +957,6 @@ public class ForecastService {
                 highKPValue = "10";
                 nextHour = "0";
             }
-            String highKPValueSelected = highKPValue;
 
             FormBody.Builder formBuilder = new FormBody.Builder()
                     .add("pushID", pushID)
@@ -970,7 +969,7 @@ public class ForecastService {
                     .add("notificationVersion", "2");
 
             formBuilder = formBuilder.add("dailyForecast", dailyForecast)
-                    .add("highKPValue", highKPValueSelected);
+                    .add("highKPValue", highKPValue);
 
             if (location != null) {
                 formBuilder = formBuilder
@@ -997,9 +996,7 @@ public class ForecastService {
             // Default OkHttp timeouts apply here, unlike the forecast requests.
             OkHttpClient okHttpClient = new OkHttpClient();
 
-            final boolean isBackup = backup;
-
-            final android.location.Location fLocation = location;
+            final Location sentLocation = location;
 
             Request request = new Request.Builder()
                     .url(urlString)
@@ -1013,7 +1010,7 @@ public class ForecastService {
                 public void onFailure(Call call, IOException e) {
                     // The permit stays held across the backup attempt; only the backup's outcome
                     // releases it.
-                    if (!isBackup) {
+                    if (!backup) {
                         ForecastService.updateNotifications(context, true);
                     } else {
                         try {
@@ -1044,7 +1041,7 @@ public class ForecastService {
                     // Only an exact "1" counts. Saving the sent location and settings makes the
                     // next call see no change and skip the upload.
                     if (data.equals("1")) {
-                        LocationHelper.saveLastSentLocation(context, fLocation);
+                        LocationHelper.saveLastSentLocation(context, sentLocation);
                         SettingsStore.saveSentSettings(context, settingsToSend);
 
                         System.err.println("Notifications updated.");
@@ -1055,7 +1052,7 @@ public class ForecastService {
                             ex.printStackTrace();
                         }
                     } else {
-                        if (!isBackup) {
+                        if (!backup) {
                             ForecastService.updateNotifications(context, true);
                         } else {
                             try {

@@ -80,7 +80,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	private ArrayList<String> hemisphericLabels;
 	private ArrayList<String> probabilityLabels;
 	private ArrayList<String> cloudLabels;
-	private ArrayList<KPForecast> kpHourly;
+	private ArrayList<KPForecast> kpPast;
 	private View rootView;
 	private BarChart hourChart;
 	private BarChart hoursChart;
@@ -332,30 +332,30 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	    		// Reversed so each label matches the reversed bar indices; "now" ends up as the
 	    		// last label.
 	    		Collections.reverse(probabilityLabels);
-	    		ArrayList<BarEntry> valueSet67 = new ArrayList<BarEntry>();
+	    		ArrayList<BarEntry> probabilityEntries = new ArrayList<BarEntry>();
 	    		// The current level, not probabilities.get(0), fills the "now" bar at index
 	    		// forecastSize.
-	    		valueSet67.add(new BarEntry(AuroraStore.getProbability(), forecastSize));
-	            final int[] colors67 = new int[forecastSize + 2];
-	            colors67[i] = probabilityColor(AuroraStore.getProbability());
+	    		probabilityEntries.add(new BarEntry(AuroraStore.getProbability(), forecastSize));
+	            final int[] probabilityColors = new int[forecastSize + 2];
+	            probabilityColors[i] = probabilityColor(AuroraStore.getProbability());
 				for (int x = 1; x < probabilities.size(); x++) {
 		    		ForecastProbability fp = probabilities.get(x);
 					// Bars go in reverse order, so the entry x steps ahead sits at index
 					// forecastSize - x and "now" takes the top index. With 4 probabilities, 15
 					// mins is at 0, 5 mins at 2 and now at 3. Item 0 of the list is never drawn.
-					valueSet67.add(new BarEntry(fp.getProbability(), forecastSize - x + 1 - 1));
+					probabilityEntries.add(new BarEntry(fp.getProbability(), forecastSize - x + 1 - 1));
 		            i++;
-		            colors67[i] = probabilityColor(fp.getProbability());
+		            probabilityColors[i] = probabilityColor(fp.getProbability());
 				}
-				BarDataSet barDataSet67 = new BarDataSet(valueSet67, "");
-				barDataSet67.setColors(colors67);
-				barDataSet67.setValueTextColor(Color.WHITE);
-				barDataSet67.setBarSpacePercent(5f);
-				barDataSet67.setValueTextSize(13f);
-				barDataSet67.setValueFormatter(new PercentFormatter());
-				ArrayList<IBarDataSet> dataSets67 = new ArrayList<IBarDataSet>();
-				dataSets67.add(barDataSet67);
-				data = new BarData(probabilityLabels, dataSets67);
+				BarDataSet probabilityDataSet = new BarDataSet(probabilityEntries, "");
+				probabilityDataSet.setColors(probabilityColors);
+				probabilityDataSet.setValueTextColor(Color.WHITE);
+				probabilityDataSet.setBarSpacePercent(5f);
+				probabilityDataSet.setValueTextSize(13f);
+				probabilityDataSet.setValueFormatter(new PercentFormatter());
+				ArrayList<IBarDataSet> probabilityDataSets = new ArrayList<IBarDataSet>();
+				probabilityDataSets.add(probabilityDataSet);
+				data = new BarData(probabilityLabels, probabilityDataSets);
 				data.setValueTextColor(Color.WHITE);
 				probabilityChart.setData(data);
 				styleHorizontalBarChart(probabilityChart);
@@ -431,8 +431,8 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 		        }
 		        
 				final int forecastSize = nightForecasts.size();
-				ArrayList<BarEntry> valueSet67 = new ArrayList<BarEntry>();
-		        final int[] colors67 = new int[forecastSize];
+				ArrayList<BarEntry> cloudEntries = new ArrayList<BarEntry>();
+		        final int[] cloudColors = new int[forecastSize];
 		        
 				int index = 0;
 				for (WeatherForecast forecast : nightForecasts) {
@@ -440,22 +440,22 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 					// Same reversal as the probability chart: the first forecast gets the highest
 					// index, matching the reversed labels. With 3 forecasts the first goes to
 					// index 2 and the last to 0. Cover is cut to a whole percent.
-					valueSet67.add(new BarEntry((int) forecast.getCloudCoverage(), forecastSize - index - 1));
-		            colors67[index] = cloudCoverColor(forecast.getCloudCoverage());
+					cloudEntries.add(new BarEntry((int) forecast.getCloudCoverage(), forecastSize - index - 1));
+		            cloudColors[index] = cloudCoverColor(forecast.getCloudCoverage());
 		            index++;
 				}
 				
 				Collections.reverse(cloudLabels);
-				BarDataSet barDataSet67 = new BarDataSet(valueSet67, "");
-				barDataSet67.setColors(colors67);
-				barDataSet67.setValueTextColor(Color.WHITE);
-				barDataSet67.setBarSpacePercent(5f);
-				barDataSet67.setValueTextSize(13f);
-				barDataSet67.setValueFormatter(new CloudCoverFormatter());
+				BarDataSet cloudDataSet = new BarDataSet(cloudEntries, "");
+				cloudDataSet.setColors(cloudColors);
+				cloudDataSet.setValueTextColor(Color.WHITE);
+				cloudDataSet.setBarSpacePercent(5f);
+				cloudDataSet.setValueTextSize(13f);
+				cloudDataSet.setValueFormatter(new CloudCoverFormatter());
 
-				ArrayList<IBarDataSet> dataSets67 = new ArrayList<IBarDataSet>();
-				dataSets67.add(barDataSet67);
-				data = new BarData(cloudLabels, dataSets67);
+				ArrayList<IBarDataSet> cloudDataSets = new ArrayList<IBarDataSet>();
+				cloudDataSets.add(cloudDataSet);
+				data = new BarData(cloudLabels, cloudDataSets);
 				data.setValueTextColor(Color.WHITE);
 				cloudChart.setData(data);
 				styleHorizontalBarChart(cloudChart);
@@ -489,15 +489,15 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	        	e.printStackTrace();
 	        }
 	        
-	        kpHourly = AuroraStore.getKpForecastOld();
-			if(kpHourly!=null){
+	        kpPast = AuroraStore.getKpForecastOld();
+			if(kpPast!=null){
 		        hourLabels = new ArrayList<String>();
 		        BarData data;
 		        // This local format shadows the field; in 12-hour mode it shows the hour and
 		        // marker only.
 		        DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("ha", Locale.getDefault());
-		        int[] colors24 = null;
-				ArrayList<BarEntry> valueSet24 = new ArrayList<BarEntry>();
+		        int[] hourColors = null;
+				ArrayList<BarEntry> hourEntries = new ArrayList<BarEntry>();
 				final double currentKP = AuroraStore.getCurrentKp();
 				boolean hasKP = true;
 				
@@ -508,11 +508,11 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	
 				// Only the last six entries are shown; with 10 entries start is 4. With fewer than
 				// six, start is negative and every entry is kept.
-				final int start = kpHourly.size() - 6;
+				final int start = kpPast.size() - 6;
 				
-				for (int x=0; x<kpHourly.size();x++) {
+				for (int x=0; x<kpPast.size();x++) {
 					if(x >= start){
-						KPForecast hour = kpHourly.get(x);
+						KPForecast hour = kpPast.get(x);
 						hourLabels.add(hourFormat.format(hour.getTime()));
 					}
 				}
@@ -520,37 +520,37 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 				// One extra colour slot is kept for the "now" bar appended after the forecast
 				// bars.
 				if(hasKP)
-					colors24 = new int[hourLabels.size() + 1];
+					hourColors = new int[hourLabels.size() + 1];
 				else
-					colors24 = new int[hourLabels.size()];
+					hourColors = new int[hourLabels.size()];
 	
-				for (int x=0; x<kpHourly.size();x++) {
+				for (int x=0; x<kpPast.size();x++) {
 					if(x >= start){
-						KPForecast hour = kpHourly.get(x);
+						KPForecast hour = kpPast.get(x);
 						// The x index is the running count, so kept bars are numbered from 0
 						// whatever start is. With start 4, item 4 goes to 0 and "now" to 6.
-						valueSet24.add(new BarEntry((float) hour.getKpValue(), valueSet24.size()));
-						colors24[valueSet24.size()-1] = kpColor(hour.getKpValue());
+						hourEntries.add(new BarEntry((float) hour.getKpValue(), hourEntries.size()));
+						hourColors[hourEntries.size()-1] = kpColor(hour.getKpValue());
 					}
 				}
 				
 	
 				if(hasKP){
 					hourLabels.add(getString(R.string.now));
-					valueSet24.add(new BarEntry((float) currentKP, valueSet24.size()));
-					colors24[valueSet24.size()-1] = kpColor(currentKP);
+					hourEntries.add(new BarEntry((float) currentKP, hourEntries.size()));
+					hourColors[hourEntries.size()-1] = kpColor(currentKP);
 				}
 				
-				BarDataSet barDataSet24 = new BarDataSet(valueSet24, "");
-				barDataSet24.setValueTextColor(Color.WHITE);
-				barDataSet24.setValueTextSize(13f);
-				barDataSet24.setColors(colors24);
-				barDataSet24.setBarSpacePercent(5f);
+				BarDataSet hourDataSet = new BarDataSet(hourEntries, "");
+				hourDataSet.setValueTextColor(Color.WHITE);
+				hourDataSet.setValueTextSize(13f);
+				hourDataSet.setColors(hourColors);
+				hourDataSet.setBarSpacePercent(5f);
 	
-				ArrayList<IBarDataSet> dataSets24 = new ArrayList<IBarDataSet>();
-				dataSets24.add(barDataSet24);
+				ArrayList<IBarDataSet> hourDataSets = new ArrayList<IBarDataSet>();
+				hourDataSets.add(hourDataSet);
 	
-				data = new BarData(hourLabels, dataSets24);
+				data = new BarData(hourLabels, hourDataSets);
 				data.setValueTextColor(Color.WHITE);
 				hourChart.setData(data);
 				hourChart.setExtraOffsets(0, 0, 0, 4);
@@ -564,12 +564,12 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 			if(kpHours!=null){
 				hoursLabels = new ArrayList<String>();
 		        BarData data;
-		        int[] colors25 = null;
+		        int[] hoursColors = null;
 				String lastLabel = "";
 				DateFormat weekdayFormat = new SimpleDateFormat("E d", Locale.getDefault());
 				DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("ha", Locale.getDefault());
-				ArrayList<BarEntry> valueSet25 = new ArrayList<BarEntry>();
-				colors25 = new int[kpHours.size()];
+				ArrayList<BarEntry> hoursEntries = new ArrayList<BarEntry>();
+				hoursColors = new int[kpHours.size()];
 				final double currentKP = AuroraStore.getCurrentKp();
 				boolean hasKP = true;
 				
@@ -582,8 +582,8 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 					// rather than shown.
 					if(x == 0 && hasKP){
 						hoursLabels.add(getString(R.string.now));
-						valueSet25.add(new BarEntry((float) currentKP, x));
-						colors25[x] = kpColor(currentKP);
+						hoursEntries.add(new BarEntry((float) currentKP, x));
+						hoursColors[x] = kpColor(currentKP);
 					}else{
 						KPForecast hour = kpHours.get(x);
 						String hourLabel = weekdayFormat.format(hour.getTime());
@@ -596,22 +596,22 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 							hoursLabels.add(hourFormat.format(hour.getTime()));
 						}
 
-						valueSet25.add(new BarEntry((float) hour.getKpValue(), x));
-						colors25[x] = kpColor(hour.getKpValue());
+						hoursEntries.add(new BarEntry((float) hour.getKpValue(), x));
+						hoursColors[x] = kpColor(hour.getKpValue());
 						lastLabel = hourLabel;
 					}
 				}
 	
-				BarDataSet barDataSet25 = new BarDataSet(valueSet25, "");
-				barDataSet25.setValueTextColor(Color.WHITE);
-				barDataSet25.setValueTextSize(13f);
-				barDataSet25.setColors(colors25);
-				barDataSet25.setBarSpacePercent(5f);
+				BarDataSet hoursDataSet = new BarDataSet(hoursEntries, "");
+				hoursDataSet.setValueTextColor(Color.WHITE);
+				hoursDataSet.setValueTextSize(13f);
+				hoursDataSet.setColors(hoursColors);
+				hoursDataSet.setBarSpacePercent(5f);
 	
-				ArrayList<IBarDataSet> dataSets25 = new ArrayList<IBarDataSet>();
-				dataSets25.add(barDataSet25);
+				ArrayList<IBarDataSet> hoursDataSets = new ArrayList<IBarDataSet>();
+				hoursDataSets.add(hoursDataSet);
 	
-				data = new BarData(hoursLabels, dataSets25);
+				data = new BarData(hoursLabels, hoursDataSets);
 				data.setValueTextColor(Color.WHITE);
 				hoursChart.setData(data);
 				styleBarChartNarrow(hoursChart);
@@ -636,30 +636,30 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 			if(kpDays!=null){     
 				daysLabels = new ArrayList<String>();
 		        BarData data;
-		        int[] colors26;
+		        int[] daysColors;
 	
 				DateFormat weekdayFormat = new SimpleDateFormat("E d", Locale.getDefault());
-				ArrayList<BarEntry> valueSet26 = new ArrayList<BarEntry>();
-				colors26 = new int[kpDays.size()];
+				ArrayList<BarEntry> daysEntries = new ArrayList<BarEntry>();
+				daysColors = new int[kpDays.size()];
 	
 				for (int x=0; x<kpDays.size();x++) {
 					KPForecast day = kpDays.get(x);
 					final String hourLabel = weekdayFormat.format(day.getTime());
 					daysLabels.add(hourLabel);
-					valueSet26.add(new BarEntry((float) day.getKpValue(), x));
-					colors26[x] = kpColor(day.getKpValue());
+					daysEntries.add(new BarEntry((float) day.getKpValue(), x));
+					daysColors[x] = kpColor(day.getKpValue());
 				}
 	
-				BarDataSet barDataSet26 = new BarDataSet(valueSet26, "");
-				barDataSet26.setValueTextColor(Color.WHITE);
-				barDataSet26.setValueTextSize(13f);
-				barDataSet26.setColors(colors26);
-				barDataSet26.setBarSpacePercent(5f);
+				BarDataSet daysDataSet = new BarDataSet(daysEntries, "");
+				daysDataSet.setValueTextColor(Color.WHITE);
+				daysDataSet.setValueTextSize(13f);
+				daysDataSet.setColors(daysColors);
+				daysDataSet.setBarSpacePercent(5f);
 	
-				ArrayList<IBarDataSet> dataSets26 = new ArrayList<IBarDataSet>();
-				dataSets26.add(barDataSet26);
+				ArrayList<IBarDataSet> daysDataSets = new ArrayList<IBarDataSet>();
+				daysDataSets.add(daysDataSet);
 	
-				data = new BarData(daysLabels, dataSets26);
+				data = new BarData(daysLabels, daysDataSets);
 				data.setValueTextColor(Color.WHITE);
 	
 				daysChart.setData(data);
@@ -674,33 +674,33 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 				// colours and labels already computed. With 10 days it gets 3 bars at x 0 to 2.
 				if(kpDays.size() > 7){
 					outlookLabels = new ArrayList<String>();  
-			        BarData data2;
-			        int[] colors27;
+			        BarData outlookData;
+			        int[] outlookColors;
 			        
-					ArrayList<BarEntry> valueSet27 = new ArrayList<BarEntry>();
-					colors27 = new int[kpDays.size() - 7];
+					ArrayList<BarEntry> outlookEntries = new ArrayList<BarEntry>();
+					outlookColors = new int[kpDays.size() - 7];
 	
 					for (int x=7; x<kpDays.size();x++) {
 						KPForecast day = kpDays.get(x);
-						valueSet27.add(new BarEntry((float) day.getKpValue(), x - 7));
-						colors27[x - 7] = colors26[x];
+						outlookEntries.add(new BarEntry((float) day.getKpValue(), x - 7));
+						outlookColors[x - 7] = daysColors[x];
 						outlookLabels.add(daysLabels.get(x));
 					}
 	
-					BarDataSet barDataSet27 = new BarDataSet(valueSet27, "");
-					barDataSet27.setValueTextColor(Color.WHITE);
-					barDataSet27.setValueTextSize(13f);
-					barDataSet27.setColors(colors27);
-					barDataSet27.setBarSpacePercent(5f);
-					barDataSet27.setValueFormatter(new IntegerChartFormatter());
+					BarDataSet outlookDataSet = new BarDataSet(outlookEntries, "");
+					outlookDataSet.setValueTextColor(Color.WHITE);
+					outlookDataSet.setValueTextSize(13f);
+					outlookDataSet.setColors(outlookColors);
+					outlookDataSet.setBarSpacePercent(5f);
+					outlookDataSet.setValueFormatter(new IntegerChartFormatter());
 	
-					ArrayList<IBarDataSet> dataSets27 = new ArrayList<IBarDataSet>();
-					dataSets27.add(barDataSet27);
+					ArrayList<IBarDataSet> outlookDataSets = new ArrayList<IBarDataSet>();
+					outlookDataSets.add(outlookDataSet);
 	
-					data2 = new BarData(outlookLabels, dataSets27);
-					data2.setValueTextColor(Color.WHITE);
+					outlookData = new BarData(outlookLabels, outlookDataSets);
+					outlookData.setValueTextColor(Color.WHITE);
 	
-					outlookChart.setData(data2);
+					outlookChart.setData(outlookData);
 					styleBarChartWide(outlookChart);
 					outlookChart.setExtraOffsets(0, 0, 0, 4);
 					outlookChart.setVisibility(View.VISIBLE);
@@ -716,7 +716,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 		        
 				ArrayList<Entry> speeds = new ArrayList<Entry>();
 				ArrayList<Entry> densities = new ArrayList<Entry>();
-				java.text.DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("h:mma", Locale.getDefault());
+				DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("h:mma", Locale.getDefault());
 				windSpeedLabels = new ArrayList<String>();
 				
 				for (int x = 0; x < windSpeeds.size(); x++) {
@@ -770,7 +770,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 				ArrayList<Entry> bzValues = new ArrayList<Entry>();
 				ArrayList<Entry> btValues = new ArrayList<Entry>();
 				windConditionLabels = new ArrayList<String>();
-		        java.text.DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("h:mma", Locale.getDefault());
+		        DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("h:mma", Locale.getDefault());
 		        
 				for (int x = 0; x < windConditions.size(); x++) {
 					final SolarWindConditions conditions = windConditions.get(x);
@@ -820,7 +820,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 				ArrayList<Entry> values = new ArrayList<Entry>();
 				ArrayList<Entry> valuesFuture = new ArrayList<Entry>();
 				hemisphericLabels = new ArrayList<String>();
-		        java.text.DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("h:mma", Locale.getDefault());
+		        DateFormat hourFormat = android.text.format.DateFormat.is24HourFormat(activity) ? new SimpleDateFormat("HH:mm", Locale.getDefault()) : new SimpleDateFormat("h:mma", Locale.getDefault());
 		        boolean forecastStarted = false;
 		        
 				for (int x = 0; x < hemisphericPowers.size(); x++) {
@@ -837,9 +837,9 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 							valuesFuture.add(values.get(values.size()-1));
 						}
 						
-						valuesFuture.add(new BarEntry((float) power.getNorthern(), x));
+						valuesFuture.add(new BarEntry(power.getNorthern(), x));
 					}else{
-						values.add(new BarEntry((float) power.getNorthern(), x));
+						values.add(new BarEntry(power.getNorthern(), x));
 					}
 				}
 	
@@ -929,12 +929,9 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
 	@Override
 	public void onAttach(final Context context) {
 		super.onAttach(context);
-		Activity activity = null;
 		// Only an Activity context is stored; any other leaves the field unchanged.
 		if (context instanceof Activity)
-			activity = (Activity) context;
-		if (activity != null)
-			this.activity = activity;
+			this.activity = (Activity) context;
 	}
 	
 	@Override

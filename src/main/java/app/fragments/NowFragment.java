@@ -29,6 +29,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MapColorScheme;
 import com.evlalor.myauroraforecast.R;
 import com.evlalor.myauroraforecast.controllers.BestLocationActivity;
 import com.evlalor.myauroraforecast.controllers.ChangeLocationActivity;
@@ -109,28 +110,16 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        MainActivity mainActivity;
         if (context instanceof MainActivity) {
-            mainActivity = (MainActivity) context;
-        } else {
-            mainActivity = null;
-        }
-        if (mainActivity != null) {
-            this.activity = mainActivity;
+            this.activity = (MainActivity) context;
         }
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        MainActivity mainActivity;
         if (activity instanceof MainActivity) {
-            mainActivity = (MainActivity) activity;
-        } else {
-            mainActivity = null;
-        }
-        if (mainActivity != null) {
-            this.activity = mainActivity;
+            this.activity = (MainActivity) activity;
         }
     }
 
@@ -147,8 +136,8 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
                     try {
-                        // 2: follow the system's light or dark theme
-                        googleMap.setMapColorScheme(2);
+                        // Follow the system's light or dark theme
+                        googleMap.setMapColorScheme(MapColorScheme.FOLLOW_SYSTEM);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -174,7 +163,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_now, container, false);
 
-        titleText = (TextView) rootView.findViewById(R.id.title);
+        titleText = rootView.findViewById(R.id.title);
         subtitleText = (TextView) rootView.findViewById(R.id.subtitle);
 
         mapView = (MapView) rootView.findViewById(R.id.map);
@@ -500,7 +489,6 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
             // map card.
             mapView.setClickable(false);
             mapView.setFocusable(false);
-            final NowFragment fragment = this;
             mapView.getMapAsync(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
@@ -544,7 +532,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                             try {
                                 // Whether an ad is due is decided at tap time, before the delay.
                                 // Either way the progress indicator shows for 1000 ms first.
-                                final boolean showNudge = AdManager.getInstance(activity).shouldShowAd(activity, true);
+                                final boolean showAd = AdManager.getInstance(activity).shouldShowAd(activity, true);
                                 try {
                                     activity.showProgress();
                                 } catch (Exception e) {
@@ -554,11 +542,11 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                     @Override
                                     public void run() {
                                         try {
-                                            if (showNudge) {
+                                            if (showAd) {
                                                 // pendingTarget must be set before showAd so
                                                 // onReset knows which screen to open. 1 is the
                                                 // aurora map.
-                                                ListenerRegistry.addListener(fragment);
+                                                ListenerRegistry.addListener(NowFragment.this);
                                                 pendingTarget = 1;
                                                 AdManager.getInstance(activity).showAd(activity);
                                             } else {
@@ -584,13 +572,12 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
             });
         }
 
-        final NowFragment fragment = this;
         // Same ad-or-open flow as the map tap, with target 2 for the best-location screen.
         bestCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    final boolean showNudge = AdManager.getInstance(activity).shouldShowAd(activity, true);
+                    final boolean showAd = AdManager.getInstance(activity).shouldShowAd(activity, true);
                     try {
                         activity.showProgress();
                     } catch (Exception e) {
@@ -600,8 +587,8 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                         @Override
                         public void run() {
                             try {
-                                if (showNudge) {
-                                    ListenerRegistry.addListener(fragment);
+                                if (showAd) {
+                                    ListenerRegistry.addListener(NowFragment.this);
                                     pendingTarget = 2;
                                     AdManager.getInstance(activity).showAd(activity);
                                 } else {
@@ -629,7 +616,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
             @Override
             public void onClick(View v) {
                 try {
-                    final boolean showNudge = AdManager.getInstance(activity).shouldShowAd(activity, true);
+                    final boolean showAd = AdManager.getInstance(activity).shouldShowAd(activity, true);
                     try {
                         activity.showProgress();
                     } catch (Exception e) {
@@ -639,8 +626,8 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                         @Override
                         public void run() {
                             try {
-                                if (showNudge) {
-                                    ListenerRegistry.addListener(fragment);
+                                if (showAd) {
+                                    ListenerRegistry.addListener(NowFragment.this);
                                     pendingTarget = 3;
                                     AdManager.getInstance(activity).showAd(activity);
                                 } else {
@@ -667,7 +654,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
             @Override
             public void onClick(View v) {
                 try {
-                    final boolean showNudge = AdManager.getInstance(activity).shouldShowAd(activity, true);
+                    final boolean showAd = AdManager.getInstance(activity).shouldShowAd(activity, true);
                     try {
                         activity.showProgress();
                     } catch (Exception e) {
@@ -677,8 +664,8 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                         @Override
                         public void run() {
                             try {
-                                if (showNudge) {
-                                    ListenerRegistry.addListener(fragment);
+                                if (showAd) {
+                                    ListenerRegistry.addListener(NowFragment.this);
                                     pendingTarget = 1;
                                     AdManager.getInstance(activity).showAd(activity);
                                 } else {

@@ -43,12 +43,8 @@ public class SunFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        MainActivity activityDetails = null;
         if (context instanceof MainActivity) {
-            activityDetails = (MainActivity) context;
-        }
-        if (activityDetails != null) {
-            mainActivity = activityDetails;
+            mainActivity = (MainActivity) context;
         }
     }
 
@@ -95,14 +91,14 @@ public class SunFragment extends Fragment {
 
             images = new ArrayList<>();
 
-            float dpi = mainActivity.getResources().getDisplayMetrics().density;
+            float density = mainActivity.getResources().getDisplayMetrics().density;
             // True for SCREENLAYOUT_SIZE_LARGE and XLARGE. Density 3.0 passes the check below,
             // while 2.0 does not.
             boolean isTablet = (mainActivity.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
 
             // Larger screens and dense displays get the higher resolution images
             String size = "1024x1";
-            if(isTablet || dpi >= 2.5){
+            if(isTablet || density >= 2.5){
                 size = "1024x2";
             }
 
@@ -144,12 +140,8 @@ public class SunFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        MainActivity activityDetails = null;
         if (activity instanceof MainActivity) {
-            activityDetails = (MainActivity) activity;
-        }
-        if (activityDetails != null) {
-            mainActivity = activityDetails;
+            mainActivity = (MainActivity) activity;
         }
     }
 }

@@ -141,11 +141,8 @@ public class TourFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        Activity activity = null;
         if (context instanceof Activity)
-            activity = (Activity) context;
-        if (activity != null)
-            this.attachedActivity = activity;
+            this.attachedActivity = (Activity) context;
     }
 
     /**

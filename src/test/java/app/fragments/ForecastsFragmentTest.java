@@ -88,7 +88,7 @@ public class ForecastsFragmentTest {
     }
 
     private Chart<?> chart(int id) {
-        return (Chart<?>) view.findViewById(id);
+        return view.findViewById(id);
     }
 
     /** The value drawn at an x index, from any data set of the chart. */

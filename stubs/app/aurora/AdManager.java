@@ -1,6 +1,7 @@
 // Stand-in for the app's ad and analytics layer (banner, interstitial and consent SDKs), which is not
 // rebuilt here. It never shows an ad: every "should show" answers false, banners stay empty, and a
-// flow that would wait for an ad to close is released at once through ListenerRegistry.notifyReset().
+// flow that would wait for an ad to close is released at once through
+// ListenerRegistry.notifyAdClosed().
 // Logged events are kept in memory only.
 package app.aurora;
 
@@ -38,11 +39,11 @@ public class AdManager {
     public boolean shouldShowAd(Activity activity, boolean force) { return false; }
 
     /** Would show an interstitial; the waiting screen is released at once. */
-    public void showInterstitial(Activity activity) { ListenerRegistry.notifyReset(); }
+    public void showInterstitial(Activity activity) { ListenerRegistry.notifyAdClosed(); }
     /** False: no ad shows, so the caller does not wait. */
     public boolean showInterstitial(Activity activity, boolean force) { return false; }
-    public void showPending(Activity activity) { ListenerRegistry.notifyReset(); }
-    public void showAd(Activity activity) { ListenerRegistry.notifyReset(); }
+    public void showPending(Activity activity) { ListenerRegistry.notifyAdClosed(); }
+    public void showAd(Activity activity) { ListenerRegistry.notifyAdClosed(); }
 
     /** Logs the events that onboarding queued. */
     public void onStart(Activity activity) {

@@ -104,6 +104,6 @@ public class AlternateForecastFragment extends Fragment implements ListenerRegis
     }
 
     @Override
-    public void onReset() {
+    public void onAdClosed() {
     }
 }

@@ -70,6 +70,6 @@ public class ForecastFragment extends Fragment implements ListenerRegistry.Lifec
     }
 
     @Override
-    public void onReset() {
+    public void onAdClosed() {
     }
 }

@@ -80,7 +80,7 @@ public class ForecastImageAdapter extends RecyclerView.Adapter<RecyclerView.View
                         ForecastImage image = images.get(imageHolder.getBindingAdapterPosition());
                         // Images without a URL are not passed on.
                         if (image != null && image.getImageURL() != null && listener != null) {
-                            listener.onImageReady(image);
+                            listener.onImageClicked(image);
                         }
                     }
                 } catch (Exception ex) {

@@ -5,19 +5,19 @@ import com.evlalor.myauroraforecast.models.ForecastImage;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Static registry of update callbacks. Data events and the ad layer's reset go to the same
- * listeners; register and unregister are the same list as addListener and removeListener.
+ * Static registry of update callbacks. Data events and the ad layer's close go to the same
+ * listeners.
  */
 public class ListenerRegistry {
 
     public interface Lifecycle {
         void onDataUpdated();
         void onDataUpdatedWithLocation();
-        void onReset();
+        void onAdClosed();
     }
 
     public interface ImageListener {
-        void onImageReady(ForecastImage image);
+        void onImageClicked(ForecastImage image);
     }
 
     private static CopyOnWriteArrayList<Lifecycle> listeners;
@@ -35,14 +35,6 @@ public class ListenerRegistry {
             listeners = new CopyOnWriteArrayList<>();
 
         listeners.remove(listener);
-    }
-
-    public static void register(Lifecycle listener) {
-        addListener(listener);
-    }
-
-    public static void unregister(Lifecycle listener) {
-        removeListener(listener);
     }
 
     public static void notifyDataUpdated() {
@@ -69,12 +61,12 @@ public class ListenerRegistry {
      * Called by the ad layer when an ad closes (or is not shown), releasing the screens that wait
      * for it.
      */
-    public static void notifyReset() {
+    public static void notifyAdClosed() {
         try {
             if (listeners != null)
                 for (Lifecycle listener : listeners)
                     try {
-                        listener.onReset();
+                        listener.onAdClosed();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -886,7 +886,7 @@ public class ForecastsFragment extends Fragment implements ListenerRegistry.Life
     }
     
     @Override
-	public void onReset() {
+	public void onAdClosed() {
 	}
 
 	@Override

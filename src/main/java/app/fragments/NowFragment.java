@@ -544,7 +544,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
                                         try {
                                             if (showAd) {
                                                 // pendingTarget must be set before showAd so
-                                                // onReset knows which screen to open. 1 is the
+                                                // onAdClosed knows which screen to open. 1 is the
                                                 // aurora map.
                                                 ListenerRegistry.addListener(NowFragment.this);
                                                 pendingTarget = 1;
@@ -1170,7 +1170,7 @@ public class NowFragment extends Fragment implements ListenerRegistry.Lifecycle 
     }
 
     @Override
-    public void onReset() {
+    public void onAdClosed() {
         // Dismiss progress, then open the screen a card or map tap deferred.
         final int target = pendingTarget;
         pendingTarget = 0;

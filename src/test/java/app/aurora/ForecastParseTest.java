@@ -29,7 +29,7 @@ public class ForecastParseTest {
     final ListenerRegistry.Lifecycle listener = new ListenerRegistry.Lifecycle() {
         public void onDataUpdated() { updates.incrementAndGet(); }
         public void onDataUpdatedWithLocation() { updates.incrementAndGet(); }
-        public void onReset() { }
+        public void onAdClosed() { }
     };
     final long now = System.currentTimeMillis() / 1000;
 
@@ -40,12 +40,12 @@ public class ForecastParseTest {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ForecastService.startForecastTimer(activity);
         ForecastService.cancelTimers();
-        ListenerRegistry.register(listener);
+        ListenerRegistry.addListener(listener);
     }
 
     @After
     public void tearDown() {
-        ListenerRegistry.unregister(listener);
+        ListenerRegistry.removeListener(listener);
         ForecastService.cancelTimers();
         Servers.uninstall();
     }

@@ -31,7 +31,7 @@ public class ForecastServiceTest {
     final ListenerRegistry.Lifecycle listener = new ListenerRegistry.Lifecycle() {
         public void onDataUpdated() { updates.incrementAndGet(); }
         public void onDataUpdatedWithLocation() { updates.incrementAndGet(); }
-        public void onReset() { }
+        public void onAdClosed() { }
     };
 
     @Before
@@ -40,13 +40,13 @@ public class ForecastServiceTest {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         ForecastService.startForecastTimer(activity);
         ForecastService.cancelTimers();
-        ListenerRegistry.register(listener);
+        ListenerRegistry.addListener(listener);
         place(69.65, 18.96);
     }
 
     @After
     public void tearDown() {
-        ListenerRegistry.unregister(listener);
+        ListenerRegistry.removeListener(listener);
         ForecastService.cancelTimers();
         Servers.uninstall();
     }

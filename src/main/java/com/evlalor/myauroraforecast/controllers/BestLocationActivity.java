@@ -679,7 +679,7 @@ public class BestLocationActivity extends AppCompatActivity implements ListenerR
     }
 
     @Override
-    public void onReset() {
+    public void onAdClosed() {
 
     }
 

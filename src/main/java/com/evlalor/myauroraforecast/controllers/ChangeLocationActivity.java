@@ -90,7 +90,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
             }
             LocationHelper.saveCustomLocation(ChangeLocationActivity.this,customLocation);
             AuroraStore.setWeatherDays(null);
-            ListenerRegistry.unregister(this);
+            ListenerRegistry.removeListener(this);
             finish();
 
         }
@@ -433,7 +433,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
         } catch (Exception ex) {
         }
         try {
-            ListenerRegistry.unregister(this);
+            ListenerRegistry.removeListener(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -453,7 +453,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
         int id = item.getItemId();
         // Up navigation leaves without saving and drops the lifecycle registration.
         if (id == android.R.id.home) {
-            ListenerRegistry.unregister(this);
+            ListenerRegistry.removeListener(this);
             finish();
         } else {
             if (id == R.id.action_done) {
@@ -483,7 +483,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
                             } catch (Exception e) {
                             e.printStackTrace();
                             }
-                        // When an interstitial is shown, delayElapsed stays false until onReset
+                        // When an interstitial is shown, delayElapsed stays false until onAdClosed
                         // sets it. With no ad, it is true at once and only the timezone response
                         // gates finishing.
                         boolean pending = false;
@@ -496,9 +496,9 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
                         responseReceived = false;
                         if (pending) {
                           try {
-                              // Registering makes this activity receive the onReset callback that
-                              // ends the ad delay.
-                              ListenerRegistry.register(ChangeLocationActivity.this);
+                              // Registering makes this activity receive the onAdClosed callback
+                              // that ends the ad delay.
+                              ListenerRegistry.addListener(ChangeLocationActivity.this);
                               final Activity self = this;
                               Handler handler = new Handler(Looper.getMainLooper());
                               // The pending ad is shown 800 ms later on the main thread.
@@ -564,7 +564,7 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
                     }
                 } else {
                     // Done with no location chosen closes without saving.
-                    ListenerRegistry.unregister(this);
+                    ListenerRegistry.removeListener(this);
                     finish();
                 }
             }
@@ -634,10 +634,10 @@ public class ChangeLocationActivity extends AppCompatActivity implements Listene
     }
 
     /**
-     * Called through ListenerRegistry once the ad flow resets.
+     * Called through ListenerRegistry once the ad closes.
      */
     @Override
-    public void onReset() {
+    public void onAdClosed() {
         // Wait briefly, then finish once the timezone request has also completed
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {

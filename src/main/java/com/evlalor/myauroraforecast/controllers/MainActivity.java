@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
     }
 
     @Override
-    public void onReset() {
+    public void onAdClosed() {
         try {
             if(pendingImage == null)
                 return;
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 public void run() {
                     try {
-                        // Hides the spinner that onImageReady showed.
+                        // Hides the spinner that onImageClicked showed.
                         progressBar.setVisibility(View.INVISIBLE);
                         Intent intent = new Intent(mainActivity, ImageViewerActivity.class);
                         intent.putExtra("image", pendingImage);
@@ -216,9 +216,9 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
     }
 
     @Override
-    public void onImageReady(ForecastImage image) {
+    public void onImageClicked(ForecastImage image) {
         // Exactly one path opens the viewer. It opens here when no interstitial is due; otherwise
-        // it opens later through onReset via pendingImage.
+        // it opens later through onAdClosed via pendingImage.
         boolean waitingForAd = false;
 
         try{
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
         });
 
         // Paired with unregister in onDestroy.
-        ListenerRegistry.register(this);
+        ListenerRegistry.addListener(this);
 
         try {
             AppRater.showAppRaterPrompts(this);
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
 
         AdManager.getInstance(this).setActivity(this);
         AdManager.getInstance(this).setupBanner(adLayout, this, R.id.adViewAppodealMain);
-        // The interstitial is preloaded here; onImageReady decides whether to show it.
+        // The interstitial is preloaded here; onImageClicked decides whether to show it.
         AdManager.getInstance(this).loadInterstitial(this, false);
     }
 
@@ -469,7 +469,7 @@ public class MainActivity extends AppCompatActivity implements ListenerRegistry.
         super.onDestroy();
 
         try{
-            ListenerRegistry.unregister(this);
+            ListenerRegistry.removeListener(this);
         }catch(Exception e){
             e.printStackTrace();
         }

@@ -42,7 +42,7 @@ public class OvationActivity extends AppCompatActivity implements
     private ArrayList<ForecastImage> images;
 
     @Override
-    public void onImageReady(ForecastImage image) {
+    public void onImageClicked(ForecastImage image) {
         // Launch failures are only logged, so a tap that cannot open the viewer does nothing.
         try {
             Intent intent = new Intent(this,

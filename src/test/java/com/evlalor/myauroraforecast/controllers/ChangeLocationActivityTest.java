@@ -82,7 +82,8 @@ public class ChangeLocationActivityTest {
     @Test
     public void aLongPressNamesThePlace() throws Exception {
         map.fire("setOnMapLongClickListener", new LatLng(64.2, -21.9));
-        shadowOf(Looper.getMainLooper()).idle();
+        // only the map's answer: a full idle may also run the name that the lookup thread posts
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(activity.getString(R.string.loading), markerTitle());
 
         waitUntil(() -> "Reykjavik, Capital Region".equals(markerTitle()));
